@@ -92,7 +92,7 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
                         int statusCode = json.getInt("statusCode");
                         if (statusCode == 200) {
                             if (pageNo == 1 && datas.size() > 0) {
-                                datas = new ArrayList<>();
+                                datas.clear();
                             }
                             Gson son = new Gson();
                             TypeToken<List<Action>> token = new TypeToken<List<Action>>() {
@@ -168,7 +168,8 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
     @Override
     public void onRefresh() {
         pageNo = 1;
-        datas = new ArrayList<>();
+        datas.clear();
+        adapter.notifyDataSetChanged();
         loadData();
     }
 

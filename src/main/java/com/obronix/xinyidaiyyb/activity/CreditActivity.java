@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.adapter.HeadAdapter;
 import com.obronix.xinyidaiyyb.bean.CardBean;
@@ -61,7 +62,7 @@ public class CreditActivity extends BaseActivity {
     }
 
     private void loadData() {
-        String url = "http://api.loan-portal.example/api/general/djd_creditCardRecommend";
+        String url = URLDefind.XYK_LIST;
         OkHttpUtils.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.MyApplication;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.bean.DetailBean;
@@ -107,7 +108,7 @@ public class DetailActivity extends BaseActivity {
             params.put("fromTagId", fromTagId);
         }
         Log.v("params",params.toString());
-        String url = "http://api.loan-portal.example/api/pv/djd_save";
+        String url = URLDefind.ADD_LLOK;
         OkHttpUtils.post(url)
                 .tag(this)
                 .params(params)
@@ -142,7 +143,7 @@ public class DetailActivity extends BaseActivity {
      * 加载数据
      */
     private void loadData(int id) {
-        String url = "http://api.loan-portal.example/api/loan/djd_details/"+id;
+        String url = URLDefind.LOAN_DETAIL+id;
 
         OkHttpUtils.get(url)
                 .tag(this)

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.adapter.TuiJianAdapter;
 import com.obronix.xinyidaiyyb.bean.FastBean;
@@ -59,7 +60,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
      * 加载网络数据
      */
     public void loadData(int id){
-        String url = "http://api.loan-portal.example/api/loan/djd_list";
+        String url = URLDefind.LOAN_LIST_BY_TAG;
         OkHttpUtils.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)

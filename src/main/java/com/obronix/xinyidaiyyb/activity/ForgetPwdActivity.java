@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.bean.CustomerDTO;
 import com.obronix.xinyidaiyyb.bean.GloData;
@@ -130,7 +131,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         parmas.put("code",code);
         parmas.put("password",password);
 
-        String url = "http://api.loan-portal.example/api/customer/djd_resetPassword";
+        String url = URLDefind.RESET;
         OkHttpUtils.post(url)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.bean.GloData;
 import com.obronix.xinyidaiyyb.bean.Province;
@@ -81,7 +82,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadData() {
 
-        ((GetRequest) OkHttpUtils.get("http://app2.service.example/api/dictionary/djd_cityList")
+        ((GetRequest) OkHttpUtils.get(URLDefind.ADDRESS)
                 .tag(this))
                 .execute(new DialogCallback<String>(this, String.class, null) {
                     @Override
@@ -122,7 +123,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 检测版本更新
      */
     private void appVersion() {
-        ((GetRequest) OkHttpUtils.get("http://app2.service.example/api/version/jver_last")
+        ((GetRequest) OkHttpUtils.get(URLDefind.APP_VERSION)
                 .tag(HomeActivity.this))
                 .execute(new DialogCallback<String>(HomeActivity.this, String.class,null) {
                     @Override

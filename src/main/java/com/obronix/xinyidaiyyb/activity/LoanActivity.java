@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.adapter.LoanList2Adapter;
 import com.obronix.xinyidaiyyb.bean.LoanList;
@@ -49,7 +50,7 @@ public class LoanActivity extends BaseActivity {
     }
 
     private void loadData() {
-        ((GetRequest) OkHttpUtils.get("http://app2.service.example/api/general/djd_loanRecommend")
+        ((GetRequest) OkHttpUtils.get(URLDefind.LOAN_TUIJIAN)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
                 .execute(new DialogCallback<String>(LoanActivity.this, String.class, "加载中...") {

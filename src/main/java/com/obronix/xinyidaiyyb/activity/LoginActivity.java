@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.bean.CustomerDTO;
 import com.obronix.xinyidaiyyb.bean.GloData;
@@ -67,7 +68,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_login);
         loginActivity =  this;
         SecondTitle titel = new SecondTitle(this);
-        titel.setTitle("短信验证码登录","");
+        titel.setTitle("短信验证码登录","注册");
+        titel.tv_right.setOnClickListener(this);
         // The countdown runs for 60000 ms in 1000 ms ticks. onTick shows whole seconds left, so
         // 59400 ms remaining is shown as "59s".
         time = new TimeCount(60000, 1000);
@@ -218,6 +220,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Intent pwd_intent = new Intent(this,MobileActivity.class);
                 startActivity(pwd_intent);
                 break;
+            case R.id.tv_right:
+                startActivity(new Intent(this,RegisterActivity.class));
+                break;
         }
     }
 
@@ -225,7 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void init() {
         // Tagging with this ties the request to the activity. Each call also replaces the captcha
         // image shown in iv_code.
-        GetRequest request = OkHttpUtils.get("https://app2.loanservice.example/api/random/code")
+        GetRequest request = OkHttpUtils.get(URLDefind.IMG_CODE)
                 .tag(this);
         request.execute(new BitmapDialogCallback(this) {
             @Override
@@ -247,7 +252,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("type","2");
         params.put("imgcode",imgcode);
 
-        PostRequest request = OkHttpUtils.post("https://app2.loanservice.example/api/customer/djd_sendCaptcha")
+        PostRequest request = OkHttpUtils.post(URLDefind.SEND_CODE)
                 .tag(this)
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE);
@@ -305,7 +310,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("mobile",mobile);
             params.put("code",password);
         }
-        PostRequest request = OkHttpUtils.post("https://app2.loanservice.example/api/customer/djd_login")
+        PostRequest request = OkHttpUtils.post(URLDefind.LOGIN)
                 .tag(this)
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE);

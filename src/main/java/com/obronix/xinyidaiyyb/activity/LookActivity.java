@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.adapter.LookAdapter;
 import com.obronix.xinyidaiyyb.adapter.LookBean;
@@ -82,7 +83,7 @@ public class LookActivity extends BaseActivity {
     }
 
     private void loadData() {
-        GetRequest request = OkHttpUtils.get("https://app2.loanservice.example/api/loan/browse/djd_history").tag(this);
+        GetRequest request = OkHttpUtils.get(URLDefind.LOOK_LIST).tag(this);
         request.execute(new DialogCallback<String>(this, String.class, "加载中...") {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.cache.CacheMode;
 import com.obronix.xinyidaiyyb.callback.DialogCallback;
@@ -53,7 +54,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 		tv_right = title.tv_right;
 		initView();
 		initListener();
-
+		init();
 	}
 	private TimeCount time;
 	private EditText et_img_code;
@@ -130,6 +131,9 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 					ToastShow("请输入正确的手机号!");
 				}
 				break;
+			case R.id.iv_code:
+				init();
+				break;
 		}
 	}
 	private void init() {
@@ -138,9 +142,14 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 			public void run() {
 				byte[] bts;
 				try {
-					bts = getImage("http://app.lender.example/api/random/code");
-					Bitmap bitmap = BitmapDecoder.decodeSampledBitmapFromByteArray(bts, new BitmapSize(500, 500), null);
-					iv_code.setImageBitmap(bitmap);
+					bts = getImage(URLDefind.IMG_CODE);
+					final Bitmap bitmap = BitmapDecoder.decodeSampledBitmapFromByteArray(bts, new BitmapSize(500, 500), null);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							iv_code.setImageBitmap(bitmap);
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -191,7 +200,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	params.put("mobile", name);
 	params.put("type","3");
 	params.put("imgcode",pwd);
-	PostRequest postRequest = (PostRequest) OkHttpUtils.post("http://app.lender.example/api/customer/djd_sendCaptcha").tag(this)
+	PostRequest postRequest = (PostRequest) OkHttpUtils.post(URLDefind.SEND_CODE).tag(this)
 			.params(params).cacheMode(CacheMode.NO_CACHE);
 	postRequest.execute(new DialogCallback<String>(this,String.class,null) {
 		@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.adapter.MsgAdapter;
 import com.obronix.xinyidaiyyb.bean.Action;
@@ -95,7 +96,7 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 	}
 	TextView tv_loan;
 	private void loadData() {
-		GetRequest postRequest = (GetRequest) OkHttpUtils.get("http://app.lender.example/api/messageRecord/djd_list").tag(this)
+		GetRequest postRequest = (GetRequest) OkHttpUtils.get(URLDefind.MSG_LIST).tag(this)
 				.params("pageNo",""+pageNo).params("pageSize","10")
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 		postRequest.execute(new DialogCallback<String>(this,String.class,null) {
@@ -164,7 +165,8 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 	@Override
 	public void onRefresh() {
 		pageNo = 1;
-		datas = new ArrayList<Action>();
+		datas.clear();
+		adapter.notifyDataSetChanged();
 		loadData();
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.bean.CustomerDTO;
 import com.obronix.xinyidaiyyb.bean.GloData;
@@ -109,7 +110,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     //获取图片验证码
     private void init() {
 
-        GetRequest get = OkHttpUtils.get("http://app.lending.example/api/random/code")
+        GetRequest get = OkHttpUtils.get(URLDefind.IMG_CODE)
                 .tag(this);
         get.execute(new BitmapDialogCallback(this) {
             @Override
@@ -168,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 注册
      */
     private void register(String mobile, String password, String code) {
-        String url = "http://app.lending.example/api/customer/djd_reg";
+        String url = URLDefind.REGISTER;
 
         HttpParams httpParams = new HttpParams();
         httpParams.put("mobile", mobile);
@@ -233,7 +234,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         httpParams.put("mobile", et_mobile.getText().toString());
         httpParams.put("imgcode", et_img_code.getText().toString());
         httpParams.put("type","1");
-        PostRequest post_code = OkHttpUtils.post("http://app.lending.example/api/customer/djd_sendCaptcha")
+        PostRequest post_code = OkHttpUtils.post(URLDefind.SEND_CODE)
                 .params(httpParams)
                 .tag(this);
         post_code.execute(new DialogCallback<String>(this, String.class, null) {

@@ -210,7 +210,7 @@ public class UserInfoCertificateActivity extends BaseActivity implements View.On
             params.put("cerImg2", new File(filePath2));
             // The tag ties the request to this activity so it can be looked up or cancelled by
             // that tag.
-            PostRequest postRequest = (PostRequest) OkHttpUtils.post("https://app2.loanservice.example/api/customer/upload/djd_certificateImg")
+            PostRequest postRequest = (PostRequest) OkHttpUtils.post(URLDefind.UPLOADCERT)
                     .tag(this)
                     .params(params)
                     .cacheMode(CacheMode.NO_CACHE);
@@ -258,7 +258,7 @@ public class UserInfoCertificateActivity extends BaseActivity implements View.On
         // Alpha is set back to 1 before the popup is shown; no dimming is applied here.
         layoutParams.alpha = 1;
         getWindow().setAttributes(layoutParams);
-        mPopView.showAtLocation(findViewById(R.id.v_certificate_bottom),
+        mPopView.showAtLocation((View) findViewById(R.id.v_certificate_bottom),
                 android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

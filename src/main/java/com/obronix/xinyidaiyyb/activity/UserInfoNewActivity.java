@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.Constant.TagData;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.adapter.UserAdapter;
@@ -358,7 +359,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
         hp.put("haveCreditCard", xxyk + "");
         hp.put("cityId", cityid + "");
 
-        OkHttpUtils.post("http://app.example/api/customer/djd_edit")
+        OkHttpUtils.post(URLDefind.EDIT)
                 .tag(this)
                 .params(hp)
                 .cacheMode(CacheMode.NO_CACHE)

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.bean.CustomerDTO;
 import com.obronix.xinyidaiyyb.bean.GloData;
@@ -223,7 +224,7 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         params.put("carPropety",ccc+"");
         params.put("haveLoan",dkk+"");
         params.put("creditCase",xyy+"");
-        PostRequest postRequest = OkHttpUtils.post("http://api.loanapp.example/api/customer/djd_edit").tag(this).params(params);
+        PostRequest postRequest = OkHttpUtils.post(URLDefind.EDIT).tag(this).params(params);
             postRequest.cacheMode(CacheMode.NO_CACHE);
         postRequest.execute(new DialogCallback<String>(getActivity(),String.class,null) {
             @Override

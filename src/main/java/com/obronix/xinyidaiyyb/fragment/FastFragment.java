@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.activity.FastDetailActivity;
 import com.obronix.xinyidaiyyb.adapter.FastListAdapter;
@@ -73,7 +74,7 @@ public class FastFragment extends Fragment {
     }
 
     private void loadData() {
-        GetRequest getRequest = OkHttpUtils.get("http://api.loanapp.example/api/loan/category/djd_list").tag(this);
+        GetRequest getRequest = OkHttpUtils.get(URLDefind.LOAN_LIST).tag(this);
         getRequest.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         getRequest.execute(new DialogCallback<String>(getActivity(), String.class, null) {
             @Override

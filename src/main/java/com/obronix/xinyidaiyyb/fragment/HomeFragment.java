@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.activity.ActionActivity;
 import com.obronix.xinyidaiyyb.activity.CreditActivity;
@@ -90,7 +91,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadXyk() {
-        GetRequest request = (GetRequest) OkHttpUtils.get("http://app2.loans.example/api/general/index/djd_creditCard").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        GetRequest request = (GetRequest) OkHttpUtils.get(URLDefind.HOME_XYK).tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 
         request.execute(new DialogCallback<String>(getActivity(), String.class, null) {
             @Override
@@ -149,7 +150,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadData() {
-        GetRequest request = (GetRequest) OkHttpUtils.get("http://app2.loans.example/api/general/index/djd_loan").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        GetRequest request = (GetRequest) OkHttpUtils.get(URLDefind.HOME_LOAN).tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 
         request.execute(new DialogCallback<String>(getActivity(), String.class, null) {
             @Override
@@ -209,7 +210,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadBanner() {
-        GetRequest request = (GetRequest) OkHttpUtils.get("http://app2.loans.example/api/banner/djd_list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        GetRequest request = (GetRequest) OkHttpUtils.get(URLDefind.BANNER).tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 
         request.execute(new DialogCallback<String>(getActivity(), String.class, null) {
             @Override
@@ -394,7 +395,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             params.put("pageNo", "" + pageNo);
 
             GetRequest request = (GetRequest) OkHttpUtils
-                    .get("http://app2.loans.example/api/general/djd_indexRandom")
+                    .get(URLDefind.HOME_CHANGE)
                     .tag(this)
                     .params(params)
                     .cacheMode(CacheMode.NO_CACHE)

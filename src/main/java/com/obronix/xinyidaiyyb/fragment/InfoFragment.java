@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.bean.CustomerDTO;
 import com.obronix.xinyidaiyyb.bean.GloData;
@@ -321,7 +322,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         params.put("sixProvident", sixProvident + ""); //sixProvident是long类型，需转换为String类型
         params.put("sixSocial", sixSocial + ""); //sixSocial是long类型，需转换为String类型
 
-        OkHttpUtils.post("https://app.example/api/customer/djd_edit").tag(this)
+        OkHttpUtils.post(URLDefind.EDIT).tag(this)
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new DialogCallback<String>(getActivity(), String.class, null) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.MyApplication;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.activity.LookActivity;
@@ -110,6 +111,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         ll_set.setOnClickListener(this);
         fl_my.setOnClickListener(this);
         ll_my_login.setOnClickListener(this);
+        iv_head.setOnClickListener(this);
     }
 
     private void initView(View myView) {
@@ -149,8 +151,6 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 startActivity(user_intent);
 
                 break;
-            // iv_head never gets this fragment as its click listener in initListener, so this case
-            // is only reached if that listener is attached elsewhere.
             case R.id.iv_head://头像
                 Intent intent = new Intent(getActivity(), PhotoSelectorActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -201,7 +201,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      */
     private void upLoadHead(String path) {
         File file = new File(path);
-        OkHttpUtils.post("https://app.example/api/customer/upload/djd_headImg")
+        OkHttpUtils.post(URLDefind.UPLOAD)
                 .tag(this)
                 .params("headImg", file)
                 .execute(new DialogCallback<String>(getActivity(), String.class,"上传中...") {

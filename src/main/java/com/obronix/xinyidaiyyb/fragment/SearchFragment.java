@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.activity.DetailActivity;
 import com.obronix.xinyidaiyyb.activity.LoginActivity;
@@ -86,7 +87,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void loadTags() {
-        GetRequest request = OkHttpUtils.get("http://app2.loans.example/api/dictionary/djd_tag").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        GetRequest request = OkHttpUtils.get(URLDefind.SEARCH_TAGS).tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
         request.execute(new DialogCallback<String>(getActivity(), String.class,null) {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
@@ -130,7 +131,7 @@ public class SearchFragment extends Fragment {
         });
     }
     public void loadData(int tagId) {
-        GetRequest request = OkHttpUtils.get("http://app2.loans.example/api/loan/djd_list").tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).params("tagId",""+tagId);
+        GetRequest request = OkHttpUtils.get(URLDefind.LOAN_LIST_BY_TAG).tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).params("tagId",""+tagId);
         request.execute(new DialogCallback<String>(getActivity(), String.class,"加载中...") {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {

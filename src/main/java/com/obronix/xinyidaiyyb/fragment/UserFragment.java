@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.bean.CustomerDTO;
 import com.obronix.xinyidaiyyb.bean.GloData;
@@ -213,7 +214,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         params.put("cityId", "" + cityid);
         params.put("marriage", "" + marriage);
         params.put("edcation", "" + edcation);
-        PostRequest request = OkHttpUtils.post("http://app2.loans.example/api/customer/djd_edit").tag(this).params(params).cacheMode(CacheMode.NO_CACHE);
+        PostRequest request = OkHttpUtils.post(URLDefind.EDIT).tag(this).params(params).cacheMode(CacheMode.NO_CACHE);
         request.execute(new DialogCallback<String>(getActivity(), String.class,null) {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {

@@ -1,14 +1,21 @@
 package com.obronix.xinyidaiyyb;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obronix.xinyidaiyyb.activity.LoginActivity;
 import com.obronix.xinyidaiyyb.bean.GloData;
+import com.obronix.xinyidaiyyb.pull.XListView;
 import com.obronix.xinyidaiyyb.stub.StubServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,10 +42,12 @@ public abstract class AppTestBase {
         server.useAsProxy();
     }
 
+    /** Logged out, and in touch mode as on a phone (XListView pulls only at the top of the list). */
     @Before
     public void loggedOut() {
         GloData.setCustomerDTO(null);
         GloData.setNum(0);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     /** Runs the main looper (where the answers land) until the condition holds; fails after 10 s. */
@@ -104,5 +113,48 @@ public abstract class AppTestBase {
                 return GloData.getCustomerDTO() != null;
             }
         });
+    }
+
+    /** The view of the activity's fragment of the given class (e.g. a HomeActivity tab). */
+    protected static View fragmentView(Activity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The text of the TextView id in the list's row at position (as its adapter builds the row). */
+    protected static String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The number of items an XListView shows (its adapter's rows without the header and the footer). */
+    protected static int items(XListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /**
+     * Pulls the XListView down past its refresh height, lets go, and waits until the refresh is answered. The list
+     * must be at its top as on a phone, in touch mode.
+     */
+    protected static void pullToRefresh(XListView list) throws Exception {
+        assertTrue("open the screen in touch mode", list.isInTouchMode());
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 400, 0));
+        awaitText(list, R.id.xlistview_header_text, "正在刷新...", "下拉刷新");
+    }
+
+    /** Taps the XListView's footer (load more) and waits until the next page is answered. */
+    protected static void loadMore(XListView list) throws Exception {
+        assertTrue(list.findViewById(R.id.xlistview_footer_text).performClick());
+        awaitText(list, R.id.xlistview_footer_text, "正在加载...", "查看更多");
+    }
+
+    private static void awaitText(View list, int id, String busy, String done) throws Exception {
+        TextView text = (TextView) list.findViewById(id);
+        assertTrue(busy.equals(text.getText().toString()));
+        await(() -> done.equals(text.getText().toString()));
     }
 }

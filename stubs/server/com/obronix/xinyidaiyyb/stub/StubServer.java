@@ -180,12 +180,6 @@ public class StubServer {
         return s;
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        StubServer s = start();
-        System.out.println("StubServer on 127.0.0.1:" + s.port() + " (use it as the http proxy)");
-        Thread.currentThread().join();
-    }
-
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));

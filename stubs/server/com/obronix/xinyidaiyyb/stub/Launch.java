@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obronix.xinyidaiyyb.activity.HomeActivity;
+import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,9 @@ public class Launch {
     private static void print(View view, String indent) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof Banner) {
+            System.out.println(indent + "[banner: " + ((Banner) view).getChildCount() + " images]");
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());

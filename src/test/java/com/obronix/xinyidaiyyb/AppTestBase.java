@@ -3,10 +3,12 @@ package com.obronix.xinyidaiyyb;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,12 +110,19 @@ public abstract class AppTestBase {
         type(login, R.id.et_login_mobile, mobile);
         type(login, R.id.et_login_code, "secret123");
         click(login, R.id.btn_login);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return GloData.getCustomerDTO() != null;
-            }
-        });
+        awaitLoggedIn(mobile);
+    }
+
+    protected static void awaitLoggedIn(String mobile) throws Exception {
+        await(() -> GloData.getCustomerDTO() != null);
+        assertEquals(mobile, GloData.getCustomerDTO().getMobile());
+    }
+
+    /** Waits until view shows a captcha other than old and the layout's placeholder; returns it. */
+    protected static Drawable awaitCaptcha(ImageView view, Drawable old) throws Exception {
+        Drawable.ConstantState placeholder = view.getContext().getDrawable(R.drawable.load_ing_long).getConstantState();
+        await(() -> view.getDrawable() != old && view.getDrawable().getConstantState() != placeholder);
+        return view.getDrawable();
     }
 
     /** The view of the activity's fragment of the given class (e.g. a HomeActivity tab). */

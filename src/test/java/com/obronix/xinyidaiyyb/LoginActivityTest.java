@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obronix.xinyidaiyyb.activity.LoginActivity;
-import com.obronix.xinyidaiyyb.bean.GloData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -20,18 +19,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestBase {
-
-    /** Waits until view shows a captcha other than old and the layout's placeholder; returns it. */
-    static Drawable awaitCaptcha(ImageView view, Drawable old) throws Exception {
-        Drawable.ConstantState placeholder = view.getContext().getDrawable(R.drawable.load_ing_long).getConstantState();
-        await(() -> view.getDrawable() != old && view.getDrawable().getConstantState() != placeholder);
-        return view.getDrawable();
-    }
-
-    static void awaitLoggedIn(String mobile) throws Exception {
-        await(() -> GloData.getCustomerDTO() != null);
-        assertEquals(mobile, GloData.getCustomerDTO().getMobile());
-    }
 
     @Test
     public void smsCodeCountsDownAndLogsIn() throws Exception {

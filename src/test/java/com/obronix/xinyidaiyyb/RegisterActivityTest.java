@@ -9,8 +9,6 @@ import com.obronix.xinyidaiyyb.activity.RegisterActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.obronix.xinyidaiyyb.LoginActivityTest.awaitCaptcha;
-import static com.obronix.xinyidaiyyb.LoginActivityTest.awaitLoggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -3,8 +3,10 @@ package com.obronix.xinyidaiyyb;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obronix.xinyidaiyyb.activity.HomeActivity;
@@ -76,5 +78,10 @@ public class MyFragmentTest extends AppTestBase {
         String headImg = server.customerField(mobile, "headImg");
         assertTrue(headImg, headImg.startsWith("http://"));
         assertEquals(headImg, GloData.getCustomerDTO().getHeadImg());
+
+        home = open(HomeActivity.class, null);
+        click(home, R.id.tv_my);
+        ImageView head = (ImageView) MyFragment.myFragment.getView().findViewById(R.id.iv_head);
+        await(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 8);
     }
 }

@@ -5,10 +5,12 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.obronix.xinyidaiyyb.activity.UserInfoCertificateActivity;
@@ -44,20 +46,24 @@ public class UserInfoCertificateActivityTest extends AppTestBase {
         assertEquals("请同时上传正、反两张照片", ShadowToast.getTextOfLatestToast());
 
         click(screen, R.id.iv_cretificate1);
+        choose(R.id.cancle_button);
+        click(screen, R.id.iv_cretificate2);
         choose(R.id.open_album);
         ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
         Intent pick = album.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = new File(screen.getCacheDir(), "front.png");
+        File photo = new File(screen.getCacheDir(), "back.png");
         writeImage(photo);
         shadow.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ImageView back = (ImageView) screen.findViewById(R.id.iv_cretificate2);
+        await(() -> back.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) back.getDrawable()).getBitmap().getWidth() == 40);
 
         ShadowToast.reset();
         click(screen, R.id.btn_save);
         assertEquals("请同时上传正、反两张照片", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.uploads(m));
 
-        click(screen, R.id.iv_cretificate2);
+        click(screen, R.id.iv_cretificate1);
         choose(R.id.open_photo);
         ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

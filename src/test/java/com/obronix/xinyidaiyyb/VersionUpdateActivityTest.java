@@ -21,7 +21,6 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VersionUpdateActivityTest extends AppTestBase {
@@ -41,7 +40,7 @@ public class VersionUpdateActivityTest extends AppTestBase {
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals(apk.getAbsolutePath(), install.getData().getPath());
             assertEquals(48 * 1024, apk.length());
-            assertTrue(((ProgressBar) dialog.findViewById(R.id.update_progress)).getProgress() >= 99);
+            assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.update_progress)).getProgress());
             assertFalse(dialog.isShowing());
         } finally {
             server.setVersion(1, "1.0");

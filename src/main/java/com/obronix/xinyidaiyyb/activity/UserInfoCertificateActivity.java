@@ -166,11 +166,13 @@ public class UserInfoCertificateActivity extends BaseActivity implements View.On
                 break;
             case R.id.iv_cretificate1:
                 // isv1 and isv2 record which slot the next picked or captured image fills;
-                // onActivityResult checks isv1 first, so if both are set the image goes to slot 1.
+                // each tap clears the other slot's flag, so only the tapped slot is filled.
                 isv1 = true;
+                isv2 = false;
                 addImg();
                 break;
             case R.id.iv_cretificate2:
+                isv1 = false;
                 isv2 = true;
                 addImg();
                 break;
@@ -390,7 +392,7 @@ public class UserInfoCertificateActivity extends BaseActivity implements View.On
                     }
                     // Both flags are cleared whether the album result succeeded, failed or threw,
                     // so a later result cannot land in a stale slot. A cancelled pick (not
-                    // RESULT_OK) leaves the flags set until the next click.
+                    // RESULT_OK) leaves the flags set until the next tap, which sets them anew.
                     isv1 = false;
                     isv2 = false;
                 }

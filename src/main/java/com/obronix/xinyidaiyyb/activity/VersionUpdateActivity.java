@@ -127,13 +127,13 @@ public class VersionUpdateActivity extends Activity {
                     int count = 0;
                     do {
                         int numread = is.read(buf);
-                        count += numread;
-                        progress = (int) (((float) count / length) * 100);
-                        handler.sendEmptyMessage(DOWNLOAD);
                         if (numread <= 0) {
                             handler.sendEmptyMessage(DOWNLOAD_FINISH);
                             break;
                         }
+                        count += numread;
+                        progress = (int) (((float) count / length) * 100);
+                        handler.sendEmptyMessage(DOWNLOAD);
                         fos.write(buf, 0, numread);
                     } while (!cancelUpdate);
                     fos.close();

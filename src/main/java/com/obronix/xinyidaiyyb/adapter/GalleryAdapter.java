@@ -89,8 +89,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         final SearchTag searchTag = list.get(i);
         //选中的标签去掉滤镜,其余加滤镜
         if (searchTag.isSelect) {
-            // The filter is changed only once loading completes, so a failed or cancelled load
-            // leaves whatever filter the recycled view last had.
+            // The filter follows the tag's selection at the time loading completes, fails or is
+            // cancelled, so a load from before a tap, or one that the loader cancels, still leaves
+            // the right filter.
             MyApplication.imageLoader.displayImage(searchTag.img, viewHolder.rl_bg, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -99,17 +100,17 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    if (searchTag.isSelect) viewHolder.rl_bg.removeFilter(); else viewHolder.rl_bg.setFilter();
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    viewHolder.rl_bg.removeFilter();
+                    if (searchTag.isSelect) viewHolder.rl_bg.removeFilter(); else viewHolder.rl_bg.setFilter();
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-
+                    if (searchTag.isSelect) viewHolder.rl_bg.removeFilter(); else viewHolder.rl_bg.setFilter();
                 }
             });
 
@@ -122,17 +123,17 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    if (searchTag.isSelect) viewHolder.rl_bg.removeFilter(); else viewHolder.rl_bg.setFilter();
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    viewHolder.rl_bg.setFilter();
+                    if (searchTag.isSelect) viewHolder.rl_bg.removeFilter(); else viewHolder.rl_bg.setFilter();
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-
+                    if (searchTag.isSelect) viewHolder.rl_bg.removeFilter(); else viewHolder.rl_bg.setFilter();
                 }
             });
 

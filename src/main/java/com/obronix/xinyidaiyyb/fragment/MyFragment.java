@@ -96,10 +96,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         if (GloData.getCustomerDTO() != null) {
             tv_name.setText(GloData.getCustomerDTO().getName());
             tv_tel.setText(GloData.getCustomerDTO().getMobile());
-            // The head image URL is checked but never displayed here; the avatar only changes
-            // after a successful upload.
+            // The stored head image is shown as after a successful upload.
             if (GloData.getCustomerDTO().getHeadImg() != null) {
-                //忽略图片更新
+                MyApplication.imageLoader.displayImage(GloData.getCustomerDTO().getHeadImg(), iv_head);
             }
         }
     }

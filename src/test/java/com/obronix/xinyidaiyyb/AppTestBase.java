@@ -102,13 +102,18 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in with mobile and password through the login screen, as a user does. */
+    /** Adds a customer with the password secret123 and logs in as it. */
     protected static void login(String mobile) throws Exception {
         server.addCustomer(mobile, "secret123");
+        login(mobile, "secret123");
+    }
+
+    /** Logs in with mobile and password through the login screen, as a user does. */
+    protected static void login(String mobile, String password) throws Exception {
         LoginActivity login = open(LoginActivity.class, null);
         click(login, R.id.tv_login);
         type(login, R.id.et_login_mobile, mobile);
-        type(login, R.id.et_login_code, "secret123");
+        type(login, R.id.et_login_code, password);
         click(login, R.id.btn_login);
         awaitLoggedIn(mobile);
     }

@@ -53,12 +53,7 @@ public class ForgetPasswordTest extends AppTestBase {
         assertTrue(reset.isFinishing());
 
         GloData.setCustomerDTO(null);
-        LoginActivity again = open(LoginActivity.class, null);
-        click(again, R.id.tv_login);
-        type(again, R.id.et_login_mobile, mobile);
-        type(again, R.id.et_login_code, "newpass9");
-        click(again, R.id.btn_login);
-        awaitLoggedIn(mobile);
+        login(mobile, "newpass9");
     }
 
     @Test

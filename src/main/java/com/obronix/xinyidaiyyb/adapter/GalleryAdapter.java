@@ -100,17 +100,17 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    if (searchTag.isSelect) viewHolder.rl_bg.removeFilter(); else viewHolder.rl_bg.setFilter();
+                    showSelection(viewHolder.rl_bg, searchTag);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if (searchTag.isSelect) viewHolder.rl_bg.removeFilter(); else viewHolder.rl_bg.setFilter();
+                    showSelection(viewHolder.rl_bg, searchTag);
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    if (searchTag.isSelect) viewHolder.rl_bg.removeFilter(); else viewHolder.rl_bg.setFilter();
+                    showSelection(viewHolder.rl_bg, searchTag);
                 }
             });
 
@@ -123,17 +123,17 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    if (searchTag.isSelect) viewHolder.rl_bg.removeFilter(); else viewHolder.rl_bg.setFilter();
+                    showSelection(viewHolder.rl_bg, searchTag);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if (searchTag.isSelect) viewHolder.rl_bg.removeFilter(); else viewHolder.rl_bg.setFilter();
+                    showSelection(viewHolder.rl_bg, searchTag);
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    if (searchTag.isSelect) viewHolder.rl_bg.removeFilter(); else viewHolder.rl_bg.setFilter();
+                    showSelection(viewHolder.rl_bg, searchTag);
                 }
             });
 
@@ -156,6 +156,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 SearchFragment.searchFragment.loadData(searchTag.id);
             }
         });
+    }
+
+    /** The tag's current selection: no filter when selected, the grey filter otherwise. */
+    private static void showSelection(ThumbnailView view, SearchTag searchTag) {
+        if (searchTag.isSelect) {
+            view.removeFilter();
+        } else {
+            view.setFilter();
+        }
     }
 
 }

@@ -45,6 +45,6 @@ public class ActionActivityTest extends AppTestBase {
         shadowOf(list).performItemClick(1);
         Intent page = awaitStarted(action, WebViewActivity.class);
         assertEquals("活动25：新用户首借免息", page.getStringExtra("name"));
-        assertEquals("http://api.service.example/h5/activity/25", page.getStringExtra("url"));
+        assertEquals("https://api.service.example/h5/activity/25", page.getStringExtra("url"));
     }
 }

@@ -40,9 +40,9 @@ public class CreditActivityTest extends AppTestBase {
         tap(list, 1);
         Intent card = awaitStarted(credit, WebViewActivity.class);
         assertEquals("浦发银行白金卡", card.getStringExtra("name"));
-        assertEquals("http://api.service.example/h5/card/2", card.getStringExtra("url"));
+        assertEquals("https://api.service.example/h5/card/2", card.getStringExtra("url"));
         tap(list, 20);
-        assertEquals("http://api.service.example/h5/loan/14", awaitStarted(credit, WebViewActivity.class).getStringExtra("url"));
+        assertEquals("https://api.service.example/h5/loan/14", awaitStarted(credit, WebViewActivity.class).getStringExtra("url"));
     }
 
     private static void tap(PinnedSectionListView list, int position) {

@@ -41,7 +41,7 @@ public class DetailActivityTest extends AppTestBase {
         click(detail, R.id.btn_subimt);
         Intent page = awaitStarted(detail, WebViewActivity.class);
         assertEquals("闪电借", page.getStringExtra("name"));
-        assertEquals("http://api.service.example/h5/loan/1", page.getStringExtra("url"));
+        assertEquals("https://api.service.example/h5/loan/1", page.getStringExtra("url"));
     }
 
     @Test

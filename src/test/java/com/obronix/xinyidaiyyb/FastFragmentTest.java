@@ -47,6 +47,6 @@ public class FastFragmentTest extends AppTestBase {
         shadowOf(list).performItemClick(2);
         Intent page = awaitStarted(detail, WebViewActivity.class);
         assertEquals("速借宝", page.getStringExtra("name"));
-        assertEquals("http://api.service.example/h5/loan/2", page.getStringExtra("url"));
+        assertEquals("https://api.service.example/h5/loan/2", page.getStringExtra("url"));
     }
 }

@@ -2,8 +2,10 @@ package com.obronix.xinyidaiyyb;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.obronix.xinyidaiyyb.activity.HomeActivity;
 import com.obronix.xinyidaiyyb.activity.LoginActivity;
@@ -11,6 +13,8 @@ import com.obronix.xinyidaiyyb.activity.VersionUpdateActivity;
 import com.obronix.xinyidaiyyb.bean.GloData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +56,14 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
+    public void recreatedHomeHoldsOneSetOfTabs() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, controller.get().getFragmentManager().getFragments().size());
+        assertEquals(4, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
+    }
+
+    @Test
     public void newerVersionOffersTheUpdate() throws Exception {
         server.setVersion(2, "2.0");
         try {
@@ -66,7 +78,7 @@ public class HomeActivityTest extends AppTestBase {
             assertEquals("发现新版本 （v2.0）", shadowOf(dialog).getTitle().toString());
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             String url = awaitStarted(home, VersionUpdateActivity.class).getStringExtra("url");
-            assertTrue(url, url.endsWith(".apk"));
+            assertTrue(url, url.startsWith("https://api.service.example/") && url.endsWith(".apk"));
         } finally {
             server.setVersion(1, "1.0");
         }

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeFragmentTest extends AppTestBase {
-    private static final String H5 = "http://api.service.example/h5/";
+    private static final String H5 = "https://api.service.example/h5/";
 
     @Test
     public void showsBannersLoansAndCardsChangesPageAndOpensItems() throws Exception {
@@ -65,7 +65,7 @@ public class HomeFragmentTest extends AppTestBase {
         awaitLoaded(open(HomeActivity.class, null));
         awaitNoProgressDialog();
         ServerSocket closed = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         closed.close();
         OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
         try {

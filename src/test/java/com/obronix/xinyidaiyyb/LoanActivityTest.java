@@ -45,7 +45,7 @@ public class LoanActivityTest extends AppTestBase {
         assertTrue(grid.getChildAt(1).findViewById(R.id.ll_all).performClick());
         Intent page = awaitStarted(loan, WebViewActivity.class);
         assertEquals("小额通", page.getStringExtra("name"));
-        assertEquals("http://api.service.example/h5/loan/15", page.getStringExtra("url"));
+        assertEquals("https://api.service.example/h5/loan/15", page.getStringExtra("url"));
     }
 
     /** The section row at position, laid out so that its grid has its item views. */

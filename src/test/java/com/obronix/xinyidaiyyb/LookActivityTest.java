@@ -33,8 +33,8 @@ public class LookActivityTest extends AppTestBase {
     public void listsVisitsByDateAndOpensThem() throws Exception {
         final String mobile = "13600000171";
         login(mobile);
-        visit(2, "1", "速借宝", "http://api.service.example/h5/loan/2");
-        visit(1, "2", "招商银行金卡", "http://api.service.example/h5/card/1");
+        visit(2, "1", "速借宝", "https://api.service.example/h5/loan/2");
+        visit(1, "2", "招商银行金卡", "https://api.service.example/h5/card/1");
         await(() -> server.visits(mobile).size() == 2);
 
         final LookActivity look = open(LookActivity.class, null);
@@ -50,7 +50,7 @@ public class LookActivityTest extends AppTestBase {
 
         newest.findViewById(R.id.ll_action).performClick();
         Intent page = awaitStarted(look, WebViewActivity.class);
-        assertEquals("http://api.service.example/h5/card/1", page.getStringExtra("url"));
+        assertEquals("https://api.service.example/h5/card/1", page.getStringExtra("url"));
         assertEquals("2", page.getStringExtra("flag"));
     }
 

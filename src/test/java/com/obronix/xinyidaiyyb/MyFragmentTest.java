@@ -76,7 +76,7 @@ public class MyFragmentTest extends AppTestBase {
         awaitToast("上传成功!");
         assertEquals(1, server.uploads(mobile));
         String headImg = server.customerField(mobile, "headImg");
-        assertTrue(headImg, headImg.startsWith("http://"));
+        assertTrue(headImg, headImg.startsWith("https://"));
         assertEquals(headImg, GloData.getCustomerDTO().getHeadImg());
 
         home = open(HomeActivity.class, null);

@@ -69,8 +69,9 @@ public class UserInfoActivityTest extends AppTestBase {
         pick(capital, R.id.spinner_cc, 3);
         pick(capital, R.id.spinner_dk, 2);
         pick(capital, R.id.spinner_xy, 1);
+        pick(capital, R.id.spinner_gs, 5);
         saveAndAwait(capital, m, "creditCase", "1");
-        assertEquals("1 2 3 2", fields(m, "haveCreditCard", "housePropety", "carPropety", "haveLoan"));
+        assertEquals("1 2 3 2 5", fields(m, "haveCreditCard", "housePropety", "carPropety", "haveLoan", "companyType"));
         assertEquals("王五", GloData.getCustomerDTO().getName());
         assertEquals(1, GloData.getCustomerDTO().getCreditCase());
     }

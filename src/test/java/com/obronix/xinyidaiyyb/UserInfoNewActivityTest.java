@@ -42,14 +42,15 @@ public class UserInfoNewActivityTest extends AppTestBase {
         choose(profile, R.id.tv_job, 2);
         choose(profile, R.id.tv_income, 3);
         choose(profile, R.id.tv_xyk, 0);
-        click(profile, R.id.tv_city);
-        Dialog city = ShadowDialog.getLatestDialog();
-        NumberPicker province = (NumberPicker) city.findViewById(R.id.np_province);
-        province.setValue(1);
-        ReflectionHelpers.<NumberPicker.OnValueChangeListener>getField(province, "mOnValueChangeListener")
-                .onValueChange(province, 0, 1);
-        ((NumberPicker) city.findViewById(R.id.np_city)).setValue(1);
-        city.findViewById(R.id.btn_city_sure).performClick();
+        chooseCity(profile, 1, 0);
+        assertEquals("浙江省杭州市", text(profile, R.id.tv_city));
+        // a save the server refuses, then another city: the next save sends the new one
+        server.addCustomer("13500000024", "secret123");
+        type(profile, R.id.et_mobile, "13500000024");
+        click(profile, R.id.btn_save);
+        awaitToast("该手机号已被使用");
+        type(profile, R.id.et_mobile, mobile);
+        chooseCity(profile, 1, 1);
         assertEquals("企业主", text(profile, R.id.tv_job));
         assertEquals("8000-10000元/月", text(profile, R.id.tv_income));
         assertEquals("有", text(profile, R.id.tv_xyk));
@@ -108,6 +109,18 @@ public class UserInfoNewActivityTest extends AppTestBase {
         click(profile, R.id.btn_save);
         awaitToast("请先登录");
         assertFalse(profile.isFinishing());
+    }
+
+    private static void chooseCity(Activity screen, int province, int city) {
+        click(screen, R.id.tv_city);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPicker provinces = (NumberPicker) dialog.findViewById(R.id.np_province);
+        int old = provinces.getValue();
+        provinces.setValue(province);
+        ReflectionHelpers.<NumberPicker.OnValueChangeListener>getField(provinces, "mOnValueChangeListener")
+                .onValueChange(provinces, old, province);
+        ((NumberPicker) dialog.findViewById(R.id.np_city)).setValue(city);
+        dialog.findViewById(R.id.btn_city_sure).performClick();
     }
 
     private static void awaitCities() throws Exception {

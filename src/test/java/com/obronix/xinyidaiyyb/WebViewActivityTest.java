@@ -22,7 +22,7 @@ public class WebViewActivityTest extends AppTestBase {
     public void loadsUrlUnderNameAndRecordsOnlyProductVisits() throws Exception {
         final String mobile = "13600000081";
         login(mobile);
-        String url = "http://api.service.example/h5/loan/3";
+        String url = "https://api.service.example/h5/loan/3";
         // as LoanListAdapter starts it (a product: flag given)
         Intent product = new Intent().putExtra("name", "信用钱包").putExtra("url", url).putExtra("id", 3)
                 .putExtra("flag", "1").putExtra("fromCategoryId", "1").putExtra("fromPageName", "贷款推荐");
@@ -33,7 +33,7 @@ public class WebViewActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("1:3"), server.visits(mobile));
 
         // as a banner starts it (HomeFragment): no flag, nothing recorded
-        String banner = "http://api.service.example/h5/loan/1";
+        String banner = "https://api.service.example/h5/loan/1";
         page = open(WebViewActivity.class, new Intent().putExtra("name", "活动").putExtra("url", banner).putExtra("id", 1));
         assertEquals(banner, shadowOf((WebView) page.findViewById(R.id.wv_data)).getLastLoadedUrl());
         final Dispatcher http = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();

@@ -1,6 +1,8 @@
-// Stand-in for the app's server behind Constant/URLDefind.java (HOST http://api.service.example): keeps customers,
+// Stand-in for the app's server behind Constant/URLDefind.java (HOST https://api.service.example): keeps customers,
 // sessions, codes, visits, feedback and uploads in memory, reads its catalogue from stubserver/data.json and answers
-// every URLDefind path the screens call. The JVM running the app reaches it through http.proxyHost/http.proxyPort.
+// every URLDefind path the screens call. It speaks TLS with a certificate for HOST that keytool makes on first start;
+// the JVM running the app reaches it through https.proxyHost/https.proxyPort (a CONNECT tunnel) and trusts it
+// through javax.net.ssl.trustStore.
 package com.obronix.xinyidaiyyb.stub;
 
 import com.google.gson.Gson;
@@ -8,21 +10,29 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +49,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
     private static final int HOME_PAGE_SIZE = 4;
@@ -57,7 +69,9 @@ public class StubServer {
     private final Gson gson = new Gson();
     private final Random random = new Random();
     private final JsonObject data;
-    private HttpServer server;
+    private static final String KEY_PASSWORD = "stubserver";
+    private HttpsServer server;
+    private ServerSocket tunnel;
     private ExecutorService pool;
     private int vercode;
     private String vername;
@@ -94,7 +108,7 @@ public class StubServer {
             URI uri = ex.getRequestURI();
             path = uri.getPath();
             String host = uri.getRawAuthority() != null ? uri.getRawAuthority() : ex.getRequestHeaders().getFirst("Host");
-            base = "http://" + host;
+            base = "https://" + host;
             parseForm(uri.getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -169,20 +183,97 @@ public class StubServer {
     public static StubServer start() {
         StubServer s = new StubServer();
         try {
-            s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } catch (IOException e) {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyFile())) {
+                store.load(in, KEY_PASSWORD.toCharArray());
+            }
+            keys.init(store, KEY_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            // Robolectric puts Conscrypt first for each test: the JDK's TLS, if it is the one here, sets up now
+            tls.createSSLEngine();
+            s.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            s.server.setHttpsConfigurator(new HttpsConfigurator(tls));
+            s.tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         s.pool = Executors.newFixedThreadPool(4);
         s.server.setExecutor(s.pool);
         s.server.createContext("/", s::handle);
         s.server.start();
+        daemon(s::acceptTunnels);
         return s;
     }
 
     public void useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        System.setProperty("javax.net.ssl.trustStore", keyFile().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", KEY_PASSWORD);
+    }
+
+    /** The key and self-signed certificate for HOST's name, made once per temp folder with the JDK's keytool. */
+    private static File keyFile() {
+        String host = URI.create(URLDefind.HOST).getHost();
+        File file = new File(System.getProperty("java.io.tmpdir"), "stubserver-" + host + ".p12");
+        if (!file.exists()) {
+            try {
+                int exit = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "stubserver", "-keyalg", "RSA", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
+                        "-validity", "3650", "-storetype", "PKCS12", "-keystore", file.getPath(),
+                        "-storepass", KEY_PASSWORD).inheritIO().start().waitFor();
+                if (exit != 0) throw new IllegalStateException("keytool exit " + exit);
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return file;
+    }
+
+    // The app's proxy side: each CONNECT opens a tunnel to the https server, whatever host it names.
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket app = tunnel.accept();
+                daemon(() -> openTunnel(app));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void openTunnel(Socket app) {
+        try (Socket tls = new Socket(InetAddress.getLoopbackAddress(), port()); Socket client = app) {
+            InputStream request = client.getInputStream();
+            // the CONNECT request ends at its first empty line
+            for (int last4 = 0; last4 != 0x0d0a0d0a; ) {
+                int b = request.read();
+                if (b < 0) return;
+                last4 = last4 << 8 | b;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            daemon(() -> pipe(request, tls));
+            pipe(tls.getInputStream(), client);
+        } catch (IOException e) {
+            // one side closed the connection
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other direction closed the sockets
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work, "stubserver-tunnel");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public int port() {
@@ -192,9 +283,14 @@ public class StubServer {
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
-        if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+        if (String.valueOf(tunnel.getLocalPort()).equals(System.getProperty("https.proxyPort"))) {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
         }
     }
 

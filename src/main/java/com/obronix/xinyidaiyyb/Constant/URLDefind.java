@@ -4,7 +4,7 @@ public class URLDefind {
     public static int screenH=0;
     public static int screenW=0;
     /****************网络地址****************/
-    public static final String HOST="http://api.service.example";
+    public static final String HOST="https://api.service.example";
     /*******************图片文件夹*********************/
     public static final String img_path="/yjdk/img";
     //首页金额浮动

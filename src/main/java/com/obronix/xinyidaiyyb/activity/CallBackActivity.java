@@ -43,7 +43,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_back);
-        new SecondTitle(this).setTitle("设置", null);
+        new SecondTitle(this).setTitle("意见反馈", null);
         initView();
         addAction();
         initListener();

@@ -194,16 +194,23 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         android.app.FragmentTransaction fragmentTransaction = getFragmentManager()
                 .beginTransaction();
+        // 重建时系统恢复了上一次的四个页面, 换成下面新建的
+        for (String tag : new String[]{"home", "fast", "search", "my"}) {
+            android.app.Fragment restored = getFragmentManager().findFragmentByTag(tag);
+            if (restored != null) {
+                fragmentTransaction.remove(restored);
+            }
+        }
         tv_sy.setSelected(true);
         homeFragment = new HomeFragment();
         fastFragment = new FastFragment();
         searchFragment = new SearchFragment();
         myFragment = new MyFragment();
-        fragmentTransaction.add(R.id.fragment_container, fastFragment);
-        fragmentTransaction.add(R.id.fragment_container, searchFragment);
-        fragmentTransaction.add(R.id.fragment_container, myFragment);
+        fragmentTransaction.add(R.id.fragment_container, fastFragment, "fast");
+        fragmentTransaction.add(R.id.fragment_container, searchFragment, "search");
+        fragmentTransaction.add(R.id.fragment_container, myFragment, "my");
         hideAllFragment(fragmentTransaction);
-        fragmentTransaction.add(R.id.fragment_container, homeFragment);
+        fragmentTransaction.add(R.id.fragment_container, homeFragment, "home");
         fragmentTransaction.show(homeFragment);
         fragmentTransaction.commit();
     }
@@ -363,7 +370,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             contentView.getChildAt(0).setPadding(0, 0, 0, 0);
             contentView.getChildAt(0).setPadding(0, statusHeight, 0, 0);
             tintManager.setStatusBarTintEnabled(true);
-            tintManager.setStatusBarTintColor(R.color.full_transparent);
+            tintManager.setStatusBarTintColor(getResources().getColor(R.color.full_transparent));
         }
     }
 

@@ -356,6 +356,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     /**
      * Drives the resend button: it shows the seconds remaining, then restores the clickable "重新获取"
      * state.

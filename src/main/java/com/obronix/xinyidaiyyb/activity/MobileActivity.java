@@ -173,8 +173,18 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 		conn.setRequestMethod("GET");
 		conn.setReadTimeout(5000);
 		InputStream inputStream = conn.getInputStream();
-		byte[] data = readInputStream(inputStream);
-		return data;
+		try {
+			byte[] data = readInputStream(inputStream);
+			return data;
+		} finally {
+			inputStream.close();
+			conn.disconnect();
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 	class TimeCount extends CountDownTimer {
 

@@ -269,6 +269,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     /**
      * 验证码60秒及显示
      */

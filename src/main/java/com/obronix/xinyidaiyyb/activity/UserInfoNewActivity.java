@@ -228,8 +228,10 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                         Log.v("code", Long.parseLong(newCodeArray[1])+ "==========");
                         if (newCityArray != null && newCodeArray != null) {
                             GloData.getCustomerDTO().setCityId(Long.parseLong(newCodeArray[1]));
+                            cityid = (int) GloData.getCustomerDTO().getCityId();
                             tv_city.setText(newCityArray[0] + newCityArray[1]);
                             oldCityArray=new String[]{newCityArray[0],newCityArray[1]};
+                            oldCodeArray=new String[]{newCodeArray[0],newCodeArray[1]};
                         }
                     }
                 });

@@ -121,6 +121,18 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         ArrayAdapter<String> adapter6=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, gs);
         adapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_gs.setAdapter(adapter6);
+        spinner_gs.setSelection((int)(long) GloData.getCustomerDTO().getCompanyType(),true);
+        spinner_gs.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                GloData.getCustomerDTO().setCompanyType(position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
         ArrayAdapter<String> adapter7=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, xyk);
         adapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_dk.setAdapter(adapter7);
@@ -224,6 +236,7 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         params.put("carPropety",ccc+"");
         params.put("haveLoan",dkk+"");
         params.put("creditCase",xyy+"");
+        params.put("companyType",GloData.getCustomerDTO().getCompanyType()+""); // 与信息页共用, 取最后的选择
         PostRequest postRequest = OkHttpUtils.post(URLDefind.EDIT).tag(this).params(params);
             postRequest.cacheMode(CacheMode.NO_CACHE);
         postRequest.execute(new DialogCallback<String>(getActivity(),String.class,null) {

@@ -189,6 +189,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         if (code == 200) {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             JSONObject object = (JSONObject) jsonArray.get(0);
+                            categoryId = object.getInt("id");
                             JSONArray list = object.getJSONArray("dataList");
 
                             Gson gson = new Gson();

@@ -200,6 +200,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                         cityid = (int) GloData.getCustomerDTO().getCityId();
                         tv_city.setText(newCityArray[0] + newCityArray[1]);
                         oldCityArray = new String[]{newCityArray[0], newCityArray[1]};
+                        oldCodeArray = new String[]{newCodeArray[0], newCodeArray[1]};
                     }
                 });
                 break;

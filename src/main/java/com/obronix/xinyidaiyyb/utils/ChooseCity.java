@@ -77,7 +77,7 @@ public class ChooseCity {
         picker.setValue(selected);
     }
 
-    // 先按名称找，再按编码找（调用方选择后只更新名称）；都找不到时选第一个
+    // 先按名称找，再按编码找；都找不到时选第一个
     private int find(String[] names, String[] codes, String name, String code) {
         for (int i = 0; i < names.length; i++) {
             if (names[i].equals(name)) {

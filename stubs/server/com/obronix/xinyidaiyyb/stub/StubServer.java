@@ -54,6 +54,7 @@ import javax.net.ssl.SSLContext;
 
 public class StubServer {
     private static final int HOME_PAGE_SIZE = 4;
+    private static final String KEY_PASSWORD = "stubserver";
     private static final long IMG_CODE_TTL = 5 * 60_000L, SMS_CODE_TTL = 10 * 60_000L;
     private static final String[] STR_FIELDS = {"name", "headImg", "mobile", "selfCard", "income", "ticket"};
     private static final String[] NUM_FIELDS = {"id", "sex", "cityId", "marriage", "edcation", "profession", "incomeType",
@@ -69,8 +70,8 @@ public class StubServer {
     private final Gson gson = new Gson();
     private final Random random = new Random();
     private final JsonObject data;
-    private static final String KEY_PASSWORD = "stubserver";
     private HttpsServer server;
+    private File keys;
     private ServerSocket tunnel;
     private ExecutorService pool;
     private int vercode;
@@ -107,8 +108,7 @@ public class StubServer {
             this.ex = ex;
             URI uri = ex.getRequestURI();
             path = uri.getPath();
-            String host = uri.getRawAuthority() != null ? uri.getRawAuthority() : ex.getRequestHeaders().getFirst("Host");
-            base = "https://" + host;
+            base = "https://" + ex.getRequestHeaders().getFirst("Host");
             parseForm(uri.getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -183,14 +183,15 @@ public class StubServer {
     public static StubServer start() {
         StubServer s = new StubServer();
         try {
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            s.keys = keyFile();
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             KeyStore store = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(keyFile())) {
+            try (InputStream in = new FileInputStream(s.keys)) {
                 store.load(in, KEY_PASSWORD.toCharArray());
             }
-            keys.init(store, KEY_PASSWORD.toCharArray());
+            keyManagers.init(store, KEY_PASSWORD.toCharArray());
             SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(keys.getKeyManagers(), null, null);
+            tls.init(keyManagers.getKeyManagers(), null, null);
             // Robolectric puts Conscrypt first for each test: the JDK's TLS, if it is the one here, sets up now
             tls.createSSLEngine();
             s.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -210,7 +211,7 @@ public class StubServer {
     public void useAsProxy() {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
-        System.setProperty("javax.net.ssl.trustStore", keyFile().getPath());
+        System.setProperty("javax.net.ssl.trustStore", keys.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", KEY_PASSWORD);
     }
 

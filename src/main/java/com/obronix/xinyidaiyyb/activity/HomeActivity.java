@@ -29,7 +29,6 @@ import com.obronix.xinyidaiyyb.fragment.FastFragment;
 import com.obronix.xinyidaiyyb.fragment.HomeFragment;
 import com.obronix.xinyidaiyyb.fragment.MyFragment;
 import com.obronix.xinyidaiyyb.fragment.SearchFragment;
-import com.obronix.xinyidaiyyb.http.request.GetRequest;
 import com.obronix.xinyidaiyyb.http.utils.OkHttpUtils;
 import com.obronix.xinyidaiyyb.utils.SystemBarTintManager;
 import com.obronix.xinyidaiyyb.utils.Utils;
@@ -82,8 +81,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadData() {
 
-        ((GetRequest) OkHttpUtils.get(URLDefind.ADDRESS)
-                .tag(this))
+        OkHttpUtils.get(URLDefind.ADDRESS)
+                .tag(this)
                 .execute(new DialogCallback<String>(this, String.class, null) {
                     @Override
                     public void onResponse(boolean b, String s, Request request, @Nullable Response response) {
@@ -123,8 +122,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 检测版本更新
      */
     private void appVersion() {
-        ((GetRequest) OkHttpUtils.get(URLDefind.APP_VERSION)
-                .tag(HomeActivity.this))
+        OkHttpUtils.get(URLDefind.APP_VERSION)
+                .tag(HomeActivity.this)
                 .execute(new DialogCallback<String>(HomeActivity.this, String.class,null) {
                     @Override
                     public void onResponse(boolean b, String s, Request request, @Nullable Response response) {

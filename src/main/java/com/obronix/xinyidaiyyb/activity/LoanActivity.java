@@ -12,7 +12,6 @@ import com.obronix.xinyidaiyyb.adapter.LoanList2Adapter;
 import com.obronix.xinyidaiyyb.bean.LoanList;
 import com.obronix.xinyidaiyyb.cache.CacheMode;
 import com.obronix.xinyidaiyyb.callback.DialogCallback;
-import com.obronix.xinyidaiyyb.http.request.GetRequest;
 import com.obronix.xinyidaiyyb.http.utils.OkHttpUtils;
 import com.obronix.xinyidaiyyb.utils.SecondTitle;
 
@@ -50,9 +49,9 @@ public class LoanActivity extends BaseActivity {
     }
 
     private void loadData() {
-        ((GetRequest) OkHttpUtils.get(URLDefind.LOAN_TUIJIAN)
+        OkHttpUtils.get(URLDefind.LOAN_TUIJIAN)
                 .tag(this)
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new DialogCallback<String>(LoanActivity.this, String.class, "加载中...") {
                     @Override
                     public void onResponse(boolean b, String s, Request request, @Nullable Response response) {

@@ -210,7 +210,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	params.put("mobile", name);
 	params.put("type","3");
 	params.put("imgcode",pwd);
-	PostRequest postRequest = (PostRequest) OkHttpUtils.post(URLDefind.SEND_CODE).tag(this)
+	PostRequest postRequest = OkHttpUtils.post(URLDefind.SEND_CODE).tag(this)
 			.params(params).cacheMode(CacheMode.NO_CACHE);
 	postRequest.execute(new DialogCallback<String>(this,String.class,null) {
 		@Override

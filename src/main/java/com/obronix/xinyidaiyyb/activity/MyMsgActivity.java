@@ -96,7 +96,7 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 	}
 	TextView tv_loan;
 	private void loadData() {
-		GetRequest postRequest = (GetRequest) OkHttpUtils.get(URLDefind.MSG_LIST).tag(this)
+		GetRequest postRequest = OkHttpUtils.get(URLDefind.MSG_LIST).tag(this)
 				.params("pageNo",""+pageNo).params("pageSize","10")
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 		postRequest.execute(new DialogCallback<String>(this,String.class,null) {

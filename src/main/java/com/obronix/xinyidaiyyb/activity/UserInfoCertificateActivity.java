@@ -212,7 +212,7 @@ public class UserInfoCertificateActivity extends BaseActivity implements View.On
             params.put("cerImg2", new File(filePath2));
             // The tag ties the request to this activity so it can be looked up or cancelled by
             // that tag.
-            PostRequest postRequest = (PostRequest) OkHttpUtils.post(URLDefind.UPLOADCERT)
+            PostRequest postRequest = OkHttpUtils.post(URLDefind.UPLOADCERT)
                     .tag(this)
                     .params(params)
                     .cacheMode(CacheMode.NO_CACHE);

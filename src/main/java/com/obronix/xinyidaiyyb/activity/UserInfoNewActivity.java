@@ -264,17 +264,17 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                     UserData data = (UserData) userAdapter.getItem(position);
                     switch (type) {
                         case 1:
-                            profession = (int) data.getPosition();
+                            profession = data.getPosition();
                             GloData.getCustomerDTO().setProfession(profession);
                             tv_job.setText(data.getText());
                             break;
                         case 2:
-                            incomeType = (int) data.getPosition();
+                            incomeType = data.getPosition();
                             GloData.getCustomerDTO().setIncomeType(incomeType);
                             tv_income.setText(data.getText());
                             break;
                         case 3:
-                            xxyk = (int) data.getPosition();
+                            xxyk = data.getPosition();
                             GloData.getCustomerDTO().setHaveCreditCard(xxyk);
                             tv_xyk.setText(data.getText());
                             break;
@@ -323,18 +323,18 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                 dialog.dismiss();
                 switch (type) {
                     case 1:
-                        profession = (int) data.getPosition();
+                        profession = data.getPosition();
                         GloData.getCustomerDTO().setProfession(profession);
                         tv_job.setText(data.getText());
 
                         break;
                     case 2:
-                        incomeType = (int) data.getPosition();
+                        incomeType = data.getPosition();
                         GloData.getCustomerDTO().setIncomeType(incomeType);
                         tv_income.setText(data.getText());
                         break;
                     case 3:
-                        xxyk = (int) data.getPosition();
+                        xxyk = data.getPosition();
                         GloData.getCustomerDTO().setHaveCreditCard(xxyk);
                         tv_xyk.setText(data.getText());
                         break;

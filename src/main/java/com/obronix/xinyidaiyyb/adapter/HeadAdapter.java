@@ -135,7 +135,7 @@ public class HeadAdapter extends BaseAdapter implements PinnedSectionListView.Pi
                     holder2 = (Holder2) convertView.getTag();
                     break;
                 case XYK:
-                    holder3 = (HeadAdapter.Holder3) convertView.getTag();
+                    holder3 = (Holder3) convertView.getTag();
                     break;
             }
 

@@ -63,11 +63,11 @@ public class LoanListAdapter extends RecyclerView.Adapter<LoanListAdapter.ViewHo
     }
 
     @Override
-    public LoanListAdapter.ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+    public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
         // Inflating against the parent without attaching keeps the item's layout parameters while
         // leaving attachment to RecyclerView.
         View view = mInflater.inflate(R.layout.item_loan, arg0, false);
-        LoanListAdapter.ViewHolder viewHolder = new LoanListAdapter.ViewHolder(view);
+        ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.iv_img_left = (ImageView) view.findViewById(R.id.iv_img_left);
         viewHolder.tv_tag_left = (TextView) view.findViewById(R.id.tv_tag_left);
         viewHolder.tv_name_left = (TextView) view.findViewById(R.id.tv_name_left);
@@ -77,7 +77,7 @@ public class LoanListAdapter extends RecyclerView.Adapter<LoanListAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(LoanListAdapter.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int i) {
         final TuiJian loanList = list.get(i);
         viewHolder.tv_name_left.setText(loanList.name);
         MyApplication.imageLoader.displayImage(loanList.img, viewHolder.iv_img_left);

@@ -53,9 +53,9 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
     long dkk=0;
     long xyy=0;
 
-    @android.support.annotation.Nullable
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup container, @android.support.annotation.Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (myView == null) {
             myView=inflater.inflate(R.layout.fragment_capital,container,false);
         } else {
@@ -73,7 +73,7 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         ArrayAdapter<String> adapter2=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, xyk);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_xyk.setAdapter(adapter2);
-        spinner_xyk.setSelection((int) (long) GloData.getCustomerDTO().isHaveCreditCard(),true);
+        spinner_xyk.setSelection((int) GloData.getCustomerDTO().isHaveCreditCard(),true);
         spinner_xyk.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -89,7 +89,7 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         ArrayAdapter<String> adapter3=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, fc);
         adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_fc.setAdapter(adapter3);
-        spinner_fc.setSelection((int)(long) GloData.getCustomerDTO().getHousePropety(),true);
+        spinner_fc.setSelection((int) GloData.getCustomerDTO().getHousePropety(),true);
         spinner_fc.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -105,7 +105,7 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         ArrayAdapter<String> adapter4=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, cc);
         adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_cc.setAdapter(adapter4);
-        spinner_cc.setSelection((int)(long)GloData.getCustomerDTO().getCarPropety(),true);
+        spinner_cc.setSelection((int) GloData.getCustomerDTO().getCarPropety(),true);
         spinner_cc.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -121,7 +121,7 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         ArrayAdapter<String> adapter6=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, gs);
         adapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_gs.setAdapter(adapter6);
-        spinner_gs.setSelection((int)(long) GloData.getCustomerDTO().getCompanyType(),true);
+        spinner_gs.setSelection((int) GloData.getCustomerDTO().getCompanyType(),true);
         spinner_gs.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -136,7 +136,7 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         ArrayAdapter<String> adapter7=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, xyk);
         adapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_dk.setAdapter(adapter7);
-        spinner_dk.setSelection((int)(long)GloData.getCustomerDTO().isHaveLoan(),true);
+        spinner_dk.setSelection((int) GloData.getCustomerDTO().isHaveLoan(),true);
         spinner_dk.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -152,7 +152,7 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         ArrayAdapter<String> adapter8=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, xy);
         adapter8.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_xy.setAdapter(adapter8);
-        spinner_xy.setSelection((int)(long) GloData.getCustomerDTO().getCreditCase(),true);
+        spinner_xy.setSelection((int) GloData.getCustomerDTO().getCreditCase(),true);
         spinner_xy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -262,7 +262,7 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCacheResponse(boolean isFromCache, String s, Request request, @android.support.annotation.Nullable Response response) {
+            public void onCacheResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
 
             }
 

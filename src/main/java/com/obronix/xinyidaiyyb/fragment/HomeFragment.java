@@ -91,7 +91,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadXyk() {
-        GetRequest request = (GetRequest) OkHttpUtils.get(URLDefind.HOME_XYK).tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        GetRequest request = OkHttpUtils.get(URLDefind.HOME_XYK).tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 
         request.execute(new DialogCallback<String>(getActivity(), String.class, null) {
             @Override
@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadData() {
-        GetRequest request = (GetRequest) OkHttpUtils.get(URLDefind.HOME_LOAN).tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        GetRequest request = OkHttpUtils.get(URLDefind.HOME_LOAN).tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 
         request.execute(new DialogCallback<String>(getActivity(), String.class, null) {
             @Override
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadBanner() {
-        GetRequest request = (GetRequest) OkHttpUtils.get(URLDefind.BANNER).tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
+        GetRequest request = OkHttpUtils.get(URLDefind.BANNER).tag(this).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 
         request.execute(new DialogCallback<String>(getActivity(), String.class, null) {
             @Override
@@ -395,7 +395,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             HttpParams params = new HttpParams();
             params.put("pageNo", "" + pageNo);
 
-            GetRequest request = (GetRequest) OkHttpUtils
+            GetRequest request = OkHttpUtils
                     .get(URLDefind.HOME_CHANGE)
                     .tag(this)
                     .params(params)

@@ -22,7 +22,6 @@ import com.obronix.xinyidaiyyb.Constant.URLDefind;
 import com.obronix.xinyidaiyyb.R;
 import com.obronix.xinyidaiyyb.bean.CustomerDTO;
 import com.obronix.xinyidaiyyb.bean.GloData;
-import com.obronix.xinyidaiyyb.bean.Province;
 import com.obronix.xinyidaiyyb.cache.CacheMode;
 import com.obronix.xinyidaiyyb.callback.DialogCallback;
 import com.obronix.xinyidaiyyb.http.model.HttpParams;
@@ -112,11 +111,11 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         }
         if (GloData.getCustomerDTO().getCityId() != 0) {
             for (int i = 0; i < GloData.getList().size(); i++) {
-                for (int j = 0; j < ((Province) GloData.getList().get(i)).child.size(); j++) {
-                    if (((Province) GloData.getList().get(i)).child.get(j).value.equals("" + GloData.getCustomerDTO().getCityId())) {
-                        Log.v("code1", ((Province) GloData.getList().get(i)).child.get(j).value + "==========");
-                        tv_city.setText(((Province) GloData.getList().get(i)).name + ((Province) GloData.getList().get(i)).child.get(j).name);
-                        oldCityArray = new String[]{((Province) GloData.getList().get(i)).name, ((Province) GloData.getList().get(i)).child.get(j).name};
+                for (int j = 0; j < GloData.getList().get(i).child.size(); j++) {
+                    if (GloData.getList().get(i).child.get(j).value.equals("" + GloData.getCustomerDTO().getCityId())) {
+                        Log.v("code1", GloData.getList().get(i).child.get(j).value + "==========");
+                        tv_city.setText(GloData.getList().get(i).name + GloData.getList().get(i).child.get(j).name);
+                        oldCityArray = new String[]{GloData.getList().get(i).name, GloData.getList().get(i).child.get(j).name};
                     }
                 }
             }

@@ -97,7 +97,7 @@ public class CreditActivity extends BaseActivity {
                                         cardBean.flag = tuijian.flag;
                                         cardBean.currentCategoryId = tuijian.currentCategoryId;
                                         cardBean.currentTagId = tuijian.currentTagId;
-                                        cardBean.type= 2;
+                                        cardBean.type = HeadAdapter.XYK;
                                         cards.add(cardBean);
                                     }
 
@@ -107,7 +107,7 @@ public class CreditActivity extends BaseActivity {
                                     for (LoanList loanList : loanCategoryList) {
                                         CardBean cardBean = new CardBean();
                                         cardBean.name = loanList.name;
-                                        cardBean.type = 0;
+                                        cardBean.type = HeadAdapter.ITEM_TITLE;
                                         cards.add(cardBean);
                                         for (TuiJian tuijian : loanList.dataList) {
                                            CardBean cardBean2 = new CardBean();
@@ -126,7 +126,7 @@ public class CreditActivity extends BaseActivity {
                                             cardBean2.currentCategoryId = tuijian.currentCategoryId;
                                             cardBean2.currentTagId = tuijian.currentTagId;
 
-                                            cardBean2.type = 1;
+                                            cardBean2.type = HeadAdapter.ITEM_INTRODUCE;
                                             cards.add(cardBean2);
                                         }
                                     }

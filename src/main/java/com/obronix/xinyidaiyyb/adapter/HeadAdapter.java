@@ -150,7 +150,7 @@ public class HeadAdapter extends BaseAdapter implements PinnedSectionListView.Pi
             case ITEM_INTRODUCE:
                 //当当前不是list末尾的时候 且下一条是title 显示分割bottomile
                 if (position != mList.size() - 1) {
-                    if (mList.get(position + 1) != null && mList.get(position + 1).type == 0) {
+                    if (mList.get(position + 1) != null && mList.get(position + 1).type == ITEM_TITLE) {
                         holder2.view_bottom.setVisibility(View.VISIBLE);
                     } else {
                         holder2.view_bottom.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class HeadAdapter extends BaseAdapter implements PinnedSectionListView.Pi
                 });
                 //当当前不是list末尾的时候 且下一条是title 显示分割bottomile
                 if (position != mList.size() - 1) {
-                    if (mList.get(position + 1) != null && mList.get(position + 1).type == 0) {
+                    if (mList.get(position + 1) != null && mList.get(position + 1).type == ITEM_TITLE) {
                         holder3.view_bottom.setVisibility(View.VISIBLE);
                     } else {
                         holder3.view_bottom.setVisibility(View.GONE);

@@ -100,9 +100,9 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
-        if (GloData.getCustomerDTO().isHaveCreditCard() != 0){
+        if (GloData.getCustomerDTO().getHaveCreditCard() != 0){
               for (int i = 0; i < TagData.getUserXyk().size(); i++) {
-                if ( GloData.getCustomerDTO().isHaveCreditCard() == TagData.getUserXyk().get(i).getPosition()){
+                if ( GloData.getCustomerDTO().getHaveCreditCard() == TagData.getUserXyk().get(i).getPosition()){
                     tv_xyk.setText(TagData.getUserXyk().get(i).getText());
                 }
             }
@@ -195,12 +195,12 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                     if (incomeType == 0)
                     incomeType = (int) GloData.getCustomerDTO().getIncomeType();
                 }
-                if (GloData.getCustomerDTO().isHaveCreditCard() == 0) {
+                if (GloData.getCustomerDTO().getHaveCreditCard() == 0) {
                     Toast.makeText(this, "请选择是否有信用卡", Toast.LENGTH_SHORT).show();
                     return;
                 }else {
                     if (xxyk == 0)
-                    xxyk = (int) GloData.getCustomerDTO().isHaveCreditCard();
+                    xxyk = (int) GloData.getCustomerDTO().getHaveCreditCard();
                 }
                 if (GloData.getCustomerDTO().getCityId() == 0) {
                     Toast.makeText(this, "请选择城市", Toast.LENGTH_SHORT).show();

@@ -132,11 +132,7 @@ public class CustomerDTO {
         this.selfCard = selfCard;
     }
 
-    /**
-     * Returns the long code, not a boolean, despite the is prefix; the same holds for
-     * isSixProvident, isSixsocial, isHaveCreditCard and isHaveLoan.
-     */
-    public long isMarriage() {
+    public long getMarriage() {
         return marriage;
     }
 
@@ -192,7 +188,7 @@ public class CustomerDTO {
         this.workTime = workTime;
     }
 
-    public long isSixProvident() {
+    public long getSixProvident() {
         return sixProvident;
     }
 
@@ -200,22 +196,15 @@ public class CustomerDTO {
         this.sixProvident = sixProvident;
     }
 
-    /**
-     * Lower-case s in the accessor names differs from the field sixSocial, so name-based mapping
-     * sees sixsocial.
-     */
-    public long isSixsocial() {
+    public long getSixSocial() {
         return sixSocial;
     }
 
-    /**
-     * Writes the sixSocial field even though the parameter is spelled sixsocial.
-     */
-    public void setSixsocial(long sixsocial) {
-        this.sixSocial = sixsocial;
+    public void setSixSocial(long sixSocial) {
+        this.sixSocial = sixSocial;
     }
 
-    public long isHaveCreditCard() {
+    public long getHaveCreditCard() {
         return haveCreditCard;
     }
 
@@ -239,7 +228,7 @@ public class CustomerDTO {
         this.carPropety = carPropety;
     }
 
-    public long isHaveLoan() {
+    public long getHaveLoan() {
         return haveLoan;
     }
 

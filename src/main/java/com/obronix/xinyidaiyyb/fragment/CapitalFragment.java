@@ -73,7 +73,7 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         ArrayAdapter<String> adapter2=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, xyk);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_xyk.setAdapter(adapter2);
-        spinner_xyk.setSelection((int) GloData.getCustomerDTO().isHaveCreditCard(),true);
+        spinner_xyk.setSelection((int) GloData.getCustomerDTO().getHaveCreditCard(),true);
         spinner_xyk.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -136,7 +136,7 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         ArrayAdapter<String> adapter7=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, xyk);
         adapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_dk.setAdapter(adapter7);
-        spinner_dk.setSelection((int) GloData.getCustomerDTO().isHaveLoan(),true);
+        spinner_dk.setSelection((int) GloData.getCustomerDTO().getHaveLoan(),true);
         spinner_dk.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -182,11 +182,11 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_save:
-                if (GloData.getCustomerDTO().isHaveCreditCard()==0) {
+                if (GloData.getCustomerDTO().getHaveCreditCard()==0) {
                     Toast.makeText(getActivity(), "请选择是否有信用卡",Toast.LENGTH_SHORT).show();
                 } else {
                     if (xxyk==0) {
-                        xxyk=GloData.getCustomerDTO().isHaveCreditCard();
+                        xxyk=GloData.getCustomerDTO().getHaveCreditCard();
                     }
                     if (GloData.getCustomerDTO().getHousePropety()==0) {
                         Toast.makeText(getActivity(), "请选择是否有房产",Toast.LENGTH_SHORT).show();
@@ -206,11 +206,11 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
                                 if (ccc==0) {
                                     ccc=GloData.getCustomerDTO().getCarPropety();
                                 }
-                                if (GloData.getCustomerDTO().isHaveLoan()==0) {
+                                if (GloData.getCustomerDTO().getHaveLoan()==0) {
                                     Toast.makeText(getActivity(), "请选择是否有贷款记录",Toast.LENGTH_SHORT).show();
                                 } else {
                                     if (dkk==0) {
-                                        dkk=GloData.getCustomerDTO().isHaveLoan();
+                                        dkk=GloData.getCustomerDTO().getHaveLoan();
                                     }
                                     if (GloData.getCustomerDTO().getCreditCase()==0) {
                                         Toast.makeText(getActivity(), "请选择信用情况",Toast.LENGTH_SHORT).show();

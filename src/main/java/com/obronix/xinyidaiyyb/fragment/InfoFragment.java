@@ -178,7 +178,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         spinner_gjj.setAdapter(adapter5);
         // The provident fund and social security spinners share the jn array, so 1 means "是" and 2
         // means "否"; 0 stays the unselected placeholder.
-        spinner_gjj.setSelection((int) GloData.getCustomerDTO().isSixProvident(), true);
+        spinner_gjj.setSelection((int) GloData.getCustomerDTO().getSixProvident(), true);
         spinner_gjj.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -197,12 +197,12 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         ArrayAdapter<String> adapter6 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, jn);
         adapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_sb.setAdapter(adapter6);
-        spinner_sb.setSelection((int) GloData.getCustomerDTO().isSixsocial(), true);
+        spinner_sb.setSelection((int) GloData.getCustomerDTO().getSixSocial(), true);
         spinner_sb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 sixSocial = position;
-                GloData.getCustomerDTO().setSixsocial(sixSocial);
+                GloData.getCustomerDTO().setSixSocial(sixSocial);
             }
 
             @Override
@@ -285,19 +285,19 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                 }
 
                 //公积金情况
-                if (GloData.getCustomerDTO().isSixProvident() == 0) {
+                if (GloData.getCustomerDTO().getSixProvident() == 0) {
                     Toast.makeText(getActivity(), "请选择公积金情况", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (sixProvident == 0) {
-                    sixProvident = GloData.getCustomerDTO().isSixProvident();
+                    sixProvident = GloData.getCustomerDTO().getSixProvident();
                 }
 
                 //社保情况
-                if (GloData.getCustomerDTO().isSixsocial() == 0) {
+                if (GloData.getCustomerDTO().getSixSocial() == 0) {
                     Toast.makeText(getActivity(), "请选择社保情况", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (sixSocial == 0) {
-                    sixSocial = GloData.getCustomerDTO().isSixsocial();
+                    sixSocial = GloData.getCustomerDTO().getSixSocial();
                 }
 
                 // Fields are checked in screen order, and the first one left at 0 or empty stops

@@ -72,7 +72,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, citys);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_city.setAdapter(adapter2);
-        spinner_city.setSelection((int) GloData.getCustomerDTO().isMarriage(), true);
+        spinner_city.setSelection((int) GloData.getCustomerDTO().getMarriage(), true);
         spinner_city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -172,12 +172,12 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 if(cityid==0){
                     cityid=(int)GloData.getCustomerDTO().getCityId();
                 }
-                if (GloData.getCustomerDTO().isMarriage() == 0) {
+                if (GloData.getCustomerDTO().getMarriage() == 0) {
                     Toast.makeText(getActivity(), "请选择婚姻状况", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if(marriage==0){
-                    marriage=(int)GloData.getCustomerDTO().isMarriage();
+                    marriage=(int)GloData.getCustomerDTO().getMarriage();
                 }
                 if (GloData.getCustomerDTO().getEdcation() == 0) {
                     Toast.makeText(getActivity(), "请选择文化程度", Toast.LENGTH_SHORT).show();

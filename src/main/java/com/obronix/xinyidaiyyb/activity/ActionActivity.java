@@ -76,12 +76,12 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
     }
 
     private void loadData() {
-        GetRequest params = OkHttpUtils.get(URLDefind.ACTION_LIST)
+        GetRequest request = OkHttpUtils.get(URLDefind.ACTION_LIST)
                 .tag(this)
                 .params("pageNo", pageNo + "")
                 .params("pageSize", "10")
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        params.execute(new DialogCallback<String>(this, String.class, null) {
+        request.execute(new DialogCallback<String>(this, String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                 lv_data.stopRefresh();
@@ -94,10 +94,10 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
                             if (pageNo == 1 && datas.size() > 0) {
                                 datas.clear();
                             }
-                            Gson son = new Gson();
+                            Gson gson = new Gson();
                             TypeToken<List<Action>> token = new TypeToken<List<Action>>() {
                             };
-                            List<Action> list = son.fromJson(json.getJSONArray("data").toString(), token.getType());
+                            List<Action> list = gson.fromJson(json.getJSONArray("data").toString(), token.getType());
                             if (list == null || list.size() == 0) {
                                 ToastShow("暂无更多数据");
                                 return;
@@ -124,10 +124,10 @@ public class ActionActivity extends BaseActivity implements XListView.IXListView
                         int statusCode = json.getInt("statusCode");
                         if (statusCode == 200) {
                             if (pageNo == 1) {
-                                Gson son = new Gson();
+                                Gson gson = new Gson();
                                 TypeToken<List<Action>> token = new TypeToken<List<Action>>() {
                                 };
-                                List<Action> list = son.fromJson(json.getJSONArray("data").toString(), token.getType());
+                                List<Action> list = gson.fromJson(json.getJSONArray("data").toString(), token.getType());
                                 datas.addAll(list);
                                 mHandler.post(new Runnable() {
                                     @Override

@@ -68,7 +68,7 @@ public class CreditActivity extends BaseActivity {
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new DialogCallback<String>(this,String.class,"加载中...") {
                     @Override
-                    public void onResponse(boolean isFromCage, String s, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                         if (s!=null){
                             try {
                                 JSONObject dataObj = new JSONObject(s);
@@ -142,7 +142,7 @@ public class CreditActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onCacheResponse(boolean isFromCage, String s, Request request, @Nullable Response response) {
+                    public void onCacheResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                     }
 
 

@@ -114,11 +114,11 @@ public class DetailActivity extends BaseActivity {
                 .params(params)
                 .execute(new DialogCallback<String>(this,String.class,null) {
                     @Override
-                    public void onResponse(boolean isFromCage, String s, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                     }
 
                     @Override
-                    public void onCacheResponse(boolean isFromCage, String s, Request request, @Nullable Response response) {
+                    public void onCacheResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                     }
                 });
 
@@ -150,7 +150,7 @@ public class DetailActivity extends BaseActivity {
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new DialogCallback<String>(this, String.class,"加载中...") {
                     @Override
-                    public void onResponse(boolean isFromCage, String s, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
 
                         try {
                             JSONObject dataObj = null;
@@ -176,7 +176,7 @@ public class DetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onCacheResponse(boolean isFromCage, String s, Request request, @Nullable Response response) {
+                    public void onCacheResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
 
                     }
                 });

@@ -69,7 +69,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
                 .params("pageSize","10")
                 .execute(new DialogCallback<String>(this,String.class,"加载中...") {
                     @Override
-                    public void onResponse(boolean isFromCage, String s, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                         
                         lv_data.stopLoadMore();
                         lv_data.stopRefresh();
@@ -107,7 +107,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
                     }
 
                     @Override
-                    public void onCacheResponse(boolean isFromCage, String s, Request request, @Nullable Response response) {
+                    public void onCacheResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                         if (s!=null){
                             try {
                                 JSONObject jsonObject = new JSONObject(s);

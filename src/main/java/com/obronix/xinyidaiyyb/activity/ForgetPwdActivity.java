@@ -138,7 +138,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 .params(parmas)
                 .execute(new DialogCallback<String>(this,String.class,null) {
                     @Override
-                    public void onResponse(boolean isFromCage, String s, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.getInt("statusCode")==200){
@@ -176,13 +176,13 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onCacheResponse(boolean isFromCage, String s, Request request, @Nullable Response response) {
+                    public void onCacheResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
 
                     }
 
                     @Override
-                    public void onError(boolean isFromCage, Call call, @Nullable Response response, @Nullable Exception e) {
-                        super.onError(isFromCage, call, response, e);
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
 
                     }
                 });

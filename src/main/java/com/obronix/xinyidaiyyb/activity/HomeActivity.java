@@ -85,7 +85,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 .tag(this)
                 .execute(new DialogCallback<String>(this, String.class, null) {
                     @Override
-                    public void onResponse(boolean b, String s, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                         try {
                             JSONObject ob = new JSONObject(s);
                             JSONArray array = ob.getJSONArray("data");
@@ -107,13 +107,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onCacheResponse(boolean b, String s, Request request, @Nullable Response response) {
+                    public void onCacheResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
 
                     }
 
                     @Override
-                    public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
-                        super.onError(b, call, response, e);
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
                     }
                 });
     }
@@ -126,7 +126,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 .tag(HomeActivity.this)
                 .execute(new DialogCallback<String>(HomeActivity.this, String.class,null) {
                     @Override
-                    public void onResponse(boolean b, String s, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
 
                         try {
                             Log.e("版本更新返回数据：",s);
@@ -173,13 +173,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onCacheResponse(boolean b, String s, Request request, @Nullable Response response) {
+                    public void onCacheResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                     }
 
 
                     @Override
-                    public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
-                        super.onError(b, call, response, e);
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
                     }
                 });
     }

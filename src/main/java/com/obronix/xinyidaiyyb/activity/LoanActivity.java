@@ -54,7 +54,7 @@ public class LoanActivity extends BaseActivity {
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new DialogCallback<String>(LoanActivity.this, String.class, "加载中...") {
                     @Override
-                    public void onResponse(boolean b, String s, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                         if (s!=null){
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -73,7 +73,7 @@ public class LoanActivity extends BaseActivity {
                         }
                     }
                     @Override
-                    public void onCacheResponse(boolean b, String s, Request request, @Nullable Response response) {
+                    public void onCacheResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                         if (s!=null){
                             try {
                                 JSONObject jsonObject = new JSONObject(s);

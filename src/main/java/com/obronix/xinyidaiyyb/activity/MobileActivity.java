@@ -205,11 +205,11 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 			tv_code.setText((millisUntilFinished / 1000) + "s");
 		}
 	}
-	private void getCode(String name,String pwd) {
+	private void getCode(String mobile,String imgcode) {
 	HttpParams params = new HttpParams();
-	params.put("mobile", name);
+	params.put("mobile", mobile);
 	params.put("type","3");
-	params.put("imgcode",pwd);
+	params.put("imgcode",imgcode);
 	PostRequest postRequest = OkHttpUtils.post(URLDefind.SEND_CODE).tag(this)
 			.params(params).cacheMode(CacheMode.NO_CACHE);
 	postRequest.execute(new DialogCallback<String>(this,String.class,null) {

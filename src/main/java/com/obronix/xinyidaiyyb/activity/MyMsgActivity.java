@@ -96,10 +96,10 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 	}
 	TextView tv_loan;
 	private void loadData() {
-		GetRequest postRequest = OkHttpUtils.get(URLDefind.MSG_LIST).tag(this)
+		GetRequest request = OkHttpUtils.get(URLDefind.MSG_LIST).tag(this)
 				.params("pageNo",""+pageNo).params("pageSize","10")
 				.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
-		postRequest.execute(new DialogCallback<String>(this,String.class,null) {
+		request.execute(new DialogCallback<String>(this,String.class,null) {
 			@Override
 			public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
 				lv_data.stopLoadMore();

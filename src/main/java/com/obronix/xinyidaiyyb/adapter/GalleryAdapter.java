@@ -43,9 +43,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
         ThumbnailView rl_bg;
 
-        public ViewHolder(View arg0)
+        public ViewHolder(View itemView)
         {
-            super(arg0);
+            super(itemView);
         }
     }
 
@@ -61,9 +61,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1)
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View view = mInflater.inflate(R.layout.item_recycler, arg0, false);
+        View view = mInflater.inflate(R.layout.item_recycler, parent, false);
         final ViewHolder viewHolder = new ViewHolder(view);
 
         viewHolder.rl_bg = (ThumbnailView) view.findViewById(R.id.rl_bg);

@@ -79,8 +79,8 @@ public class LoanList2Adapter extends BaseAdapter {
 
         // A new layout manager and adapter are created on every bind, so a recycled row never
         // shows the previous section's items.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 2);
-        viewHolder.lv_data.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
+        viewHolder.lv_data.setLayoutManager(gridLayoutManager);
         LoanListAdapter mAdapter = new LoanListAdapter(context, loanList.dataList);
         viewHolder.lv_data.setAdapter(mAdapter);
 

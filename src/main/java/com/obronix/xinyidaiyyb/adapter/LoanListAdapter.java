@@ -52,8 +52,8 @@ public class LoanListAdapter extends RecyclerView.Adapter<LoanListAdapter.ViewHo
         TextView tv_tag_left;
         LinearLayout ll_all;
         RelativeLayout ll_bg;
-        public ViewHolder(View arg0) {
-            super(arg0);
+        public ViewHolder(View itemView) {
+            super(itemView);
         }
     }
 
@@ -63,10 +63,10 @@ public class LoanListAdapter extends RecyclerView.Adapter<LoanListAdapter.ViewHo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating against the parent without attaching keeps the item's layout parameters while
         // leaving attachment to RecyclerView.
-        View view = mInflater.inflate(R.layout.item_loan, arg0, false);
+        View view = mInflater.inflate(R.layout.item_loan, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.iv_img_left = (ImageView) view.findViewById(R.id.iv_img_left);
         viewHolder.tv_tag_left = (TextView) view.findViewById(R.id.tv_tag_left);

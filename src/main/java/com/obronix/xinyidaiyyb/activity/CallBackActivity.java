@@ -36,7 +36,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
     private Button btn_subimt;
     MyGridView gv_tag;
     TagAdapter adapter;
-    String Tag="";
+    String tagNames="";
     List<Tag> list=new ArrayList<>();
 
     @Override
@@ -67,12 +67,12 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
         gv_tag.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Tag na= (Tag) adapter.getItem(i);
+                Tag tag= (Tag) adapter.getItem(i);
                 list.clear();
-                if(na.isSelect()){
-                    na.setSelect(false);
+                if(tag.isSelect()){
+                    tag.setSelect(false);
                 }else{
-                    na.setSelect(true);
+                    tag.setSelect(true);
                 }
                 for(int z=0;z<adapter.getList().size();z++){
                     if(adapter.getList().get(z).isSelect()){
@@ -84,12 +84,12 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
                     for(int n=0;n<list.size();n++){
                         String name=list.get(n).getName();
                         if(n==0){
-                            Tag=name;
+                            tagNames=name;
                         }else{
-                            Tag=Tag+"/"+name;
+                            tagNames=tagNames+"/"+name;
                         }
                     }
-                    et_data.setText(Tag+":");
+                    et_data.setText(tagNames+":");
                 }else{
                     et_data.setText("");
                 }
@@ -115,11 +115,11 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
     private void copule(String copule) {
         HttpParams params = new HttpParams();
         params.put("textContent", copule);
-        PostRequest str = OkHttpUtils.post(URLDefind.COUPLE_BACK)
+        PostRequest request = OkHttpUtils.post(URLDefind.COUPLE_BACK)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params);
-        str.execute(new DialogCallback<String>(this, String.class, null) {
+        request.execute(new DialogCallback<String>(this, String.class, null) {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                 try {

@@ -57,17 +57,17 @@ public class LookActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A null item is ignored. The item's fields are passed to WebViewActivity, with
                 // this page named as the source.
-                final TuiJian action = (TuiJian) adapter.getItem(position);
-                if (action != null) {
+                final TuiJian tuiJian = (TuiJian) adapter.getItem(position);
+                if (tuiJian != null) {
                     Intent intent = new Intent(LookActivity.this, WebViewActivity.class);
-                    intent.putExtra("name", action.name);
-                    intent.putExtra("url", action.url);
-                    intent.putExtra("id", action.id);
+                    intent.putExtra("name", tuiJian.name);
+                    intent.putExtra("url", tuiJian.url);
+                    intent.putExtra("id", tuiJian.id);
                     // The flag is passed as a string via concatenation, so the receiver must read
                     // it with getStringExtra.
-                    intent.putExtra("flag", "" + action.flag);
-                    intent.putExtra("fromCategoryId", action.currentCategoryId);
-                    intent.putExtra("fromTagId", action.currentTagId);
+                    intent.putExtra("flag", "" + tuiJian.flag);
+                    intent.putExtra("fromCategoryId", tuiJian.currentCategoryId);
+                    intent.putExtra("fromTagId", tuiJian.currentTagId);
                     intent.putExtra("fromPageName", "浏览记录");
                     startActivity(intent);
                 }

@@ -66,7 +66,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
     int cityid=0;
     int profession = 0;
     int incomeType = 0;
-    int xxyk = 0;
+    int haveCreditCard = 0;
 
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -199,8 +199,8 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(this, "请选择是否有信用卡", Toast.LENGTH_SHORT).show();
                     return;
                 }else {
-                    if (xxyk == 0)
-                    xxyk = (int) GloData.getCustomerDTO().getHaveCreditCard();
+                    if (haveCreditCard == 0)
+                    haveCreditCard = (int) GloData.getCustomerDTO().getHaveCreditCard();
                 }
                 if (GloData.getCustomerDTO().getCityId() == 0) {
                     Toast.makeText(this, "请选择城市", Toast.LENGTH_SHORT).show();
@@ -274,8 +274,8 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                             tv_income.setText(data.getText());
                             break;
                         case 3:
-                            xxyk = data.getPosition();
-                            GloData.getCustomerDTO().setHaveCreditCard(xxyk);
+                            haveCreditCard = data.getPosition();
+                            GloData.getCustomerDTO().setHaveCreditCard(haveCreditCard);
                             tv_xyk.setText(data.getText());
                             break;
                     }
@@ -334,8 +334,8 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
                         tv_income.setText(data.getText());
                         break;
                     case 3:
-                        xxyk = data.getPosition();
-                        GloData.getCustomerDTO().setHaveCreditCard(xxyk);
+                        haveCreditCard = data.getPosition();
+                        GloData.getCustomerDTO().setHaveCreditCard(haveCreditCard);
                         tv_xyk.setText(data.getText());
                         break;
                 }
@@ -358,7 +358,7 @@ public class UserInfoNewActivity extends BaseActivity implements View.OnClickLis
         hp.put("selfCard", id_card);
         hp.put("profession", profession + "");
         hp.put("incomeType", incomeType + "");
-        hp.put("haveCreditCard", xxyk + "");
+        hp.put("haveCreditCard", haveCreditCard + "");
         hp.put("cityId", cityid + "");
 
         OkHttpUtils.post(URLDefind.EDIT)

@@ -47,11 +47,11 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
     String[] cc={"请选择","无车产","有车产","有车但已抵押"};
     String[] gs={"请选择","普通企业","国企","世界500强","上市企业","其他"};
     String[] xy={"请选择","无信用记录","信用记录良好","少量逾期"};
-    long xxyk=0;
-    long fcc=0;
-    long ccc=0;
-    long dkk=0;
-    long xyy=0;
+    long haveCreditCard=0;
+    long housePropety=0;
+    long carPropety=0;
+    long haveLoan=0;
+    long creditCase=0;
 
     @Nullable
     @Override
@@ -77,8 +77,8 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         spinner_xyk.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                xxyk=position;
-                GloData.getCustomerDTO().setHaveCreditCard(xxyk);
+                haveCreditCard=position;
+                GloData.getCustomerDTO().setHaveCreditCard(haveCreditCard);
             }
 
             @Override
@@ -93,8 +93,8 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         spinner_fc.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                fcc=position;
-                GloData.getCustomerDTO().setHousePropety(fcc);
+                housePropety=position;
+                GloData.getCustomerDTO().setHousePropety(housePropety);
             }
 
             @Override
@@ -109,8 +109,8 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         spinner_cc.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ccc=position;
-                GloData.getCustomerDTO().setCarPropety(ccc);
+                carPropety=position;
+                GloData.getCustomerDTO().setCarPropety(carPropety);
             }
 
             @Override
@@ -140,8 +140,8 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         spinner_dk.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                dkk=position;
-                GloData.getCustomerDTO().setHaveLoan(dkk);
+                haveLoan=position;
+                GloData.getCustomerDTO().setHaveLoan(haveLoan);
             }
 
             @Override
@@ -156,8 +156,8 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
         spinner_xy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                xyy=position;
-                GloData.getCustomerDTO().setCreditCase(xyy);
+                creditCase=position;
+                GloData.getCustomerDTO().setCreditCase(creditCase);
             }
 
             @Override
@@ -185,38 +185,38 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
                 if (GloData.getCustomerDTO().getHaveCreditCard()==0) {
                     Toast.makeText(getActivity(), "请选择是否有信用卡",Toast.LENGTH_SHORT).show();
                 } else {
-                    if (xxyk==0) {
-                        xxyk=GloData.getCustomerDTO().getHaveCreditCard();
+                    if (haveCreditCard==0) {
+                        haveCreditCard=GloData.getCustomerDTO().getHaveCreditCard();
                     }
                     if (GloData.getCustomerDTO().getHousePropety()==0) {
                         Toast.makeText(getActivity(), "请选择是否有房产",Toast.LENGTH_SHORT).show();
                     } else {
-                        if (fcc==0) {
-                            fcc=GloData.getCustomerDTO().getHousePropety();
+                        if (housePropety==0) {
+                            housePropety=GloData.getCustomerDTO().getHousePropety();
                         }
                         if (GloData.getCustomerDTO().getCarPropety()==0) {
                             Toast.makeText(getActivity(), "请选择是否有车产",Toast.LENGTH_SHORT).show();
                         } else {
-                            if (ccc==0) {
-                                ccc=GloData.getCustomerDTO().getCarPropety();
+                            if (carPropety==0) {
+                                carPropety=GloData.getCustomerDTO().getCarPropety();
                             }
                             if (GloData.getCustomerDTO().getCarPropety()==0) {
                                 Toast.makeText(getActivity(), "请选择是否有车产",Toast.LENGTH_SHORT).show();
                             } else {
-                                if (ccc==0) {
-                                    ccc=GloData.getCustomerDTO().getCarPropety();
+                                if (carPropety==0) {
+                                    carPropety=GloData.getCustomerDTO().getCarPropety();
                                 }
                                 if (GloData.getCustomerDTO().getHaveLoan()==0) {
                                     Toast.makeText(getActivity(), "请选择是否有贷款记录",Toast.LENGTH_SHORT).show();
                                 } else {
-                                    if (dkk==0) {
-                                        dkk=GloData.getCustomerDTO().getHaveLoan();
+                                    if (haveLoan==0) {
+                                        haveLoan=GloData.getCustomerDTO().getHaveLoan();
                                     }
                                     if (GloData.getCustomerDTO().getCreditCase()==0) {
                                         Toast.makeText(getActivity(), "请选择信用情况",Toast.LENGTH_SHORT).show();
                                     } else {
-                                        if (xyy==0) {
-                                            xyy=GloData.getCustomerDTO().getCreditCase();
+                                        if (creditCase==0) {
+                                            creditCase=GloData.getCustomerDTO().getCreditCase();
                                         }
                                         saveData();
                                     }
@@ -231,11 +231,11 @@ public class CapitalFragment extends Fragment implements View.OnClickListener {
 
     private void saveData() {
         HttpParams params=new HttpParams();
-        params.put("haveCreditCard",xxyk+"");
-        params.put("housePropety",fcc+"");
-        params.put("carPropety",ccc+"");
-        params.put("haveLoan",dkk+"");
-        params.put("creditCase",xyy+"");
+        params.put("haveCreditCard",haveCreditCard+"");
+        params.put("housePropety",housePropety+"");
+        params.put("carPropety",carPropety+"");
+        params.put("haveLoan",haveLoan+"");
+        params.put("creditCase",creditCase+"");
         params.put("companyType",GloData.getCustomerDTO().getCompanyType()+""); // 与信息页共用, 取最后的选择
         PostRequest postRequest = OkHttpUtils.post(URLDefind.EDIT).tag(this).params(params);
             postRequest.cacheMode(CacheMode.NO_CACHE);

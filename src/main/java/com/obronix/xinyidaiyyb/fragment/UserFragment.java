@@ -41,8 +41,8 @@ import org.json.JSONObject;
 public class UserFragment extends Fragment implements View.OnClickListener {
     View myView;
     Spinner spinner_city, spinner_xyk, spinner_sr;
-    String[] citys = new String[]{"请选择", "未婚", "已婚"};
-    String[] xyks = new String[]{"请选择", "高中", "大专", "本科", "硕士", "博士"};
+    String[] marriages = new String[]{"请选择", "未婚", "已婚"};
+    String[] edcations = new String[]{"请选择", "高中", "大专", "本科", "硕士", "博士"};
     int marriage = 0;
     int edcation = 0;
     int cityid = 0;
@@ -69,7 +69,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
     private void addAction() {
         btn_save.setOnClickListener(this);
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, citys);
+        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, marriages);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_city.setAdapter(adapter2);
         spinner_city.setSelection((int) GloData.getCustomerDTO().getMarriage(), true);
@@ -85,7 +85,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, xyks);
+        ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, edcations);
         adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_xyk.setAdapter(adapter3);
         spinner_xyk.setSelection((int) GloData.getCustomerDTO().getEdcation(), true);

@@ -62,8 +62,7 @@ public class CreditActivity extends BaseActivity {
     }
 
     private void loadData() {
-        String url = URLDefind.XYK_LIST;
-        OkHttpUtils.get(url)
+        OkHttpUtils.get(URLDefind.XYK_LIST)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new DialogCallback<String>(this,String.class,"加载中...") {

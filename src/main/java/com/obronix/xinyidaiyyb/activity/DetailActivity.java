@@ -108,8 +108,7 @@ public class DetailActivity extends BaseActivity {
             params.put("fromTagId", fromTagId);
         }
         Log.v("params",params.toString());
-        String url = URLDefind.ADD_LLOK;
-        OkHttpUtils.post(url)
+        OkHttpUtils.post(URLDefind.ADD_LLOK)
                 .tag(this)
                 .params(params)
                 .execute(new DialogCallback<String>(this,String.class,null) {
@@ -143,9 +142,7 @@ public class DetailActivity extends BaseActivity {
      * 加载数据
      */
     private void loadData(int id) {
-        String url = URLDefind.LOAN_DETAIL+id;
-
-        OkHttpUtils.get(url)
+        OkHttpUtils.get(URLDefind.LOAN_DETAIL+id)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new DialogCallback<String>(this, String.class,"加载中...") {
@@ -153,8 +150,7 @@ public class DetailActivity extends BaseActivity {
                     public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
 
                         try {
-                            JSONObject dataObj = null;
-                            dataObj = new JSONObject(s);
+                            JSONObject dataObj = new JSONObject(s);
                             int code = dataObj.getInt("statusCode");
                             Gson gson = new Gson();
                             if (code == 200) {

@@ -60,8 +60,7 @@ public class FastDetailActivity extends BaseActivity implements XListView.IXList
      * 加载网络数据
      */
     public void loadData(int id){
-        String url = URLDefind.LOAN_LIST_BY_TAG;
-        OkHttpUtils.get(url)
+        OkHttpUtils.get(URLDefind.LOAN_LIST_BY_TAG)
                 .tag(this)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .params("categoryId",""+id)

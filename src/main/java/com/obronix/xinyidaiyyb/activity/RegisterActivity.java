@@ -169,13 +169,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 注册
      */
     private void register(String mobile, String password, String code) {
-        String url = URLDefind.REGISTER;
-
         HttpParams httpParams = new HttpParams();
         httpParams.put("mobile", mobile);
         httpParams.put("password", password);
         httpParams.put("code", code);
-        PostRequest post = OkHttpUtils.post(url)
+        PostRequest post = OkHttpUtils.post(URLDefind.REGISTER)
                 .tag(this)
                 .params(httpParams);
         post.execute(new DialogCallback<String>(this, String.class, null) {

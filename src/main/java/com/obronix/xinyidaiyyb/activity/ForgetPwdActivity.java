@@ -126,16 +126,15 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
      * 重置密码
      */
     private void reset(String password) {
-        HttpParams parmas = new HttpParams();
-        parmas.put("mobile",mobile);
-        parmas.put("code",code);
-        parmas.put("password",password);
+        HttpParams params = new HttpParams();
+        params.put("mobile",mobile);
+        params.put("code",code);
+        params.put("password",password);
 
-        String url = URLDefind.RESET;
-        OkHttpUtils.post(url)
+        OkHttpUtils.post(URLDefind.RESET)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
-                .params(parmas)
+                .params(params)
                 .execute(new DialogCallback<String>(this,String.class,null) {
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {

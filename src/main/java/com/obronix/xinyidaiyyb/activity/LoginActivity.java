@@ -67,9 +67,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         loginActivity =  this;
-        SecondTitle titel = new SecondTitle(this);
-        titel.setTitle("短信验证码登录","注册");
-        titel.tv_right.setOnClickListener(this);
+        SecondTitle title = new SecondTitle(this);
+        title.setTitle("短信验证码登录","注册");
+        title.tv_right.setOnClickListener(this);
         // The countdown runs for 60000 ms in 1000 ms ticks. onTick shows whole seconds left, so
         // 59400 ms remaining is shown as "59s".
         time = new TimeCount(60000, 1000);

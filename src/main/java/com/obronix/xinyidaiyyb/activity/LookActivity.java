@@ -43,15 +43,15 @@ public class LookActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_look);
-        SecondTitle titel = new SecondTitle(this);
-        titel.setTitle("浏览记录",null);
+        SecondTitle title = new SecondTitle(this);
+        title.setTitle("浏览记录",null);
         initView();
         addAction();
         loadData();
-        initListner();
+        initListener();
     }
 
-    private void initListner() {
+    private void initListener() {
         lv_data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -76,8 +76,8 @@ public class LookActivity extends BaseActivity {
         tv_loan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent inten = new Intent(LookActivity.this,LoanActivity.class);
-                startActivity(inten);
+                Intent intent = new Intent(LookActivity.this,LoanActivity.class);
+                startActivity(intent);
             }
         });
     }

@@ -84,8 +84,8 @@ public class MyMsgActivity extends BaseActivity implements XListView.IXListViewL
 
 			@Override
 			public void onClick(View v) {
-				Intent inten = new Intent(MyMsgActivity.this,LoanActivity.class);
-				startActivity(inten);
+				Intent intent = new Intent(MyMsgActivity.this,LoanActivity.class);
+				startActivity(intent);
 			}
 		});
 	}

@@ -152,7 +152,7 @@ public class UserInfoCertificateActivity extends BaseActivity implements View.On
 
         btn_save = (Button) findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
-        intitPop();
+        initPop();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class UserInfoCertificateActivity extends BaseActivity implements View.On
 
 
     // 创建弹出窗体
-    private void intitPop() {
+    private void initPop() {
         // layoutParams is the window's own attribute object, kept so addImg and hidePopwindow can
         // reapply it.
         layoutParams = UserInfoCertificateActivity.this.getWindow().getAttributes();

@@ -264,11 +264,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    TuiJian psd = (TuiJian) tuijianAdapter.getItem(i);
-                    intent.putExtra("id", psd.id);
-                    intent.putExtra("flag", "" + psd.flag);
-                    intent.putExtra("fromCategoryId", psd.currentCategoryId);
-                    intent.putExtra("fromTagId", psd.currentTagId);
+                    TuiJian tuiJian = (TuiJian) tuijianAdapter.getItem(i);
+                    intent.putExtra("id", tuiJian.id);
+                    intent.putExtra("flag", "" + tuiJian.flag);
+                    intent.putExtra("fromCategoryId", tuiJian.currentCategoryId);
+                    intent.putExtra("fromTagId", tuiJian.currentTagId);
                     intent.putExtra("fromPageName", "首页");
                     startActivity(intent);
                 }
@@ -284,13 +284,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    TuiJian psd = (TuiJian) hotAdapter.getItem(i);
-                    intent.putExtra("name", psd.name);
-                    intent.putExtra("url", psd.url);
-                    intent.putExtra("id", psd.id);
-                    intent.putExtra("flag", "" + psd.flag);
-                    intent.putExtra("fromCategoryId", psd.currentCategoryId);
-                    intent.putExtra("fromTagId", psd.currentTagId);
+                    TuiJian tuiJian = (TuiJian) hotAdapter.getItem(i);
+                    intent.putExtra("name", tuiJian.name);
+                    intent.putExtra("url", tuiJian.url);
+                    intent.putExtra("id", tuiJian.id);
+                    intent.putExtra("flag", "" + tuiJian.flag);
+                    intent.putExtra("fromCategoryId", tuiJian.currentCategoryId);
+                    intent.putExtra("fromTagId", tuiJian.currentTagId);
                     intent.putExtra("fromPageName", "首页");
                     startActivity(intent);
                 }
